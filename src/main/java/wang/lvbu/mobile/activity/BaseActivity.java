@@ -133,17 +133,8 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
         SharedPreferenceUtil.put(getContext(), ConstantsValue.TOKEN, token);
     }
 
-    /**
-     * Reads the literal key "token" while saveToken writes ConstantsValue.TOKEN; the two only meet
-     * if that constant holds the same text. Returns "" when nothing has been stored.
-     */
-    public static String getToken(Context context) {
-        String tokenCode = (String) SharedPreferenceUtil.get(context, "token", "");
-        return  tokenCode;
-    }
-
     public String getToken() {
-        String token = getToken(mContext);
+        String token = getToken_2(mContext);
         return token;
     }
 
@@ -278,10 +269,6 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
         return  dfault;
     }
 
-    public long getUserId() {
-        return getUserId(mContext);
-    }
-
     /**
      * Long.MIN_VALUE means "no user"; clearAll writes the same value back on logout. This reads
      * the literal "userId" while the savers use ConstantsValue.USERID.
@@ -389,7 +376,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();
-                params.put("userId", getUserId());
+                params.put("userId", getUserId_2());
                 String result = HttpHelp.getData("api/user/Get_List_JsonMotor_MotorInfo_byUserId", params, true, mContext);
                 if (HttpHelp.checkSource(result)) {
                     List<MotorInfo> list = new Gson().fromJson(result, new TypeToken<List<MotorInfo>>() {}.getType());

@@ -167,14 +167,14 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                     if (mUserId != null && !"".equals(mUserId) ) {
                         map.put("userId", mUserId);
                     }else {
-                        map.put("userId", getUserId());
+                        map.put("userId", getUserId_2());
                     }
                     String data = HttpHelp.getData("api/user/Get_JsonUser_UserFace_byUserId",  map, true, ImageBrowseActivity.this);
                     if (HttpHelp.checkSource(data)) {
                         final JsonUser.UserFace userFace = new Gson().fromJson(data, JsonUser.UserFace.class);
                         // Compares with == rather than equals, so this branch matches only when
                         // both are the same primitive or the same boxed instance.
-                        if (userFace.getUserId() == getUserId()) {
+                        if (userFace.getUserId() == getUserId_2()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -285,7 +285,7 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                             byte[] bytes = baos.toByteArray();
                             String url = ServerConfig.getWsServerRoot() + "WebServices/user.asmx";
                             SoapObject soapObject = new SoapObject("http://motorapp.example/", "Set_userFace_update");
-                            soapObject.addProperty("userId", getUserId());
+                            soapObject.addProperty("userId", getUserId_2());
                             soapObject.addProperty("bytes", Base64.encode(bytes));
                             soapObject.addProperty("authCode", HttpHelp.getAuthCode(ImageBrowseActivity.this));
                             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);

@@ -1135,7 +1135,7 @@ public class BluetoothLEService extends Service {
         String deviceName = BaseActivity.getLocalDeviceInfo(mContext, DeviceInfoEnum.DEVICE_NAME);
         String deviceSecret = BaseActivity.getLocalDeviceInfo(mContext, DeviceInfoEnum.DEVICE_SECRET);
         final String subTopic = "/" + productKey + "/" + deviceName + "/" + "get";
-        String targetServer = "ssl://" + "iot-as.aliyuncs.com:80";
+        String targetServer = ServerConfig.getMqttServer();
         String clientId = productKey + ":" + deviceId + ":" + "0";
 
         MemoryPersistence persistence = new MemoryPersistence();
@@ -1197,7 +1197,7 @@ public class BluetoothLEService extends Service {
         if (isMqttConnecting) {
             return;
         }
-        String serverUri = "ssl://" + productKeyShanghai + ".iot-as-mqtt.cn-shanghai.aliyuncs.com:443";
+        String serverUri = ServerConfig.getMqttServer();
         isMqttConnecting = true;
         LogUtils.zxyLog("connectShanghaiMQTT--------------------------------" + productKeyShanghai);
         String deviceId = BaseActivity.getLocalDeviceInfo(mContext, DeviceInfoEnum.DEVICE_ID);
@@ -1225,6 +1225,7 @@ public class BluetoothLEService extends Service {
         MqttConnectOptions connectOptions = new MqttConnectOptions();
         connectOptions.setUserName(username);
         connectOptions.setPassword(password.toCharArray());
+        connectOptions.setSocketFactory(CommUtil.createSSLSocket(mContext));
 
         final String topic = "/" + productKeyShanghai + "/" + deviceName + "/user/get";
 

@@ -999,7 +999,7 @@ public class BluetoothLEServiceShanghai extends Service {
         if (isMqttConnecting) {
             return;
         }
-        String host="tcp://" + productKeyShanghai + ".iot-as-mqtt.cn-shanghai.aliyuncs.com:443";
+        String host=ServerConfig.getMqttServer();
         isMqttConnecting = true;
         LogUtils.zxyLog("connectMQTT--------------------------------" + productKeyShanghai);
 
@@ -1116,7 +1116,7 @@ public class BluetoothLEServiceShanghai extends Service {
         // 订阅测试Topic
         final String topic = "/" + productKey + "/" + deviceName + "/get";
         // 设置接入地址
-        final String host = "ssl://" + "iot-as.aliyuncs.com:80";
+        final String host = ServerConfig.getMqttServer();
         //设置clientId
         String clientId = productKey + ":" + deviceId + ":0";
         MemoryPersistence persistence = new MemoryPersistence();

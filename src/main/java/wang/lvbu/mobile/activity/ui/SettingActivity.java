@@ -165,6 +165,8 @@ public class SettingActivity extends BaseActivity implements ISettingView {
     ImageView mImgReturn;
     @BindView(R.id.img_top_right)
     ImageView mImgFeedBack;
+    @BindView(R.id.img_bikeName)
+    ImageView mImgBikeName;
 
     @BindView(R.id.et_bikeName)
     EditText mEtBikeName;

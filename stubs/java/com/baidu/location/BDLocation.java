@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocation (the Baidu location SDK can't be had here).
+ * One position fix made by the stand-in LocationClient: coordinates, accuracy radius and the
+ * address of the nearest known place.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    private final double latitude;
+    private final double longitude;
+    private final float radius;
+    private final Address address;
+
+    BDLocation(double latitude, double longitude, float radius, Address address) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.address = address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    /** Accuracy in metres. */
+    public float getRadius() {
+        return radius;
+    }
+
+    public String getAddrStr() {
+        return address.address;
+    }
+
+    public String getCity() {
+        return address.city;
+    }
+
+    /** Never null; its fields are null when the address is unknown. */
+    public Address getAddress() {
+        return address;
+    }
+}
