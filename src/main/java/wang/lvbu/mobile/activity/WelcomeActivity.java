@@ -271,7 +271,7 @@ public class WelcomeActivity extends BaseActivity {
             LogUtils.zxyLog("source = " + source);
             // Only a passing reply is parsed with Gson and saved, so a failed fetch keeps the
             // earlier saved motor info. MainActivity opens with the CLEAR_TASK flag whether or not
-            // the fetch succeeded.
+            // the fetch succeeded, and the splash finishes.
             if (HttpHelp.checkSource(source)) {
                 //MotorInfo json转 bean
                 MotorInfo motorInfo = new Gson().fromJson(source, MotorInfo.class);
@@ -281,8 +281,9 @@ public class WelcomeActivity extends BaseActivity {
 
             //进入系统主界面
             LogUtils.zxyLog("startActivity");
-            startActivity(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             LogUtils.zxyLog("finish");
+            finish();
         }
     }
 }

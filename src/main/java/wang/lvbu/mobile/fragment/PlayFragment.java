@@ -388,7 +388,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         } else if (JsonMessage.Null.equals(cityData)) {
                             fa.showToastMsg(getString(R.string.toast_comm_requestDataIsNull));
-                        } else if (JsonMessage.IOError.equals(data)) {
+                        } else if (JsonMessage.IOError.equals(cityData)) {
                             fa.showToastMsg(getString(R.string.toast_comm_ioError));
                         } else {
                             fa.showToastMsg(HttpHelp.source2Message(fa, cityData));

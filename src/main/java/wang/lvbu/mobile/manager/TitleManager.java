@@ -12,6 +12,7 @@ import com.kongzue.dialogx.dialogs.PopTip;
 import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.velvelix.library.utils.SharedPreferenceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -78,6 +79,10 @@ public class TitleManager {
     public static final int SETTING = 13;
 
     private static MessageDialog mDialog;
+
+    static {
+        EventBus.getDefault().register(new TitleManager());
+    }
 
 
     /**

@@ -73,6 +73,15 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
 
     @Override
     public void startTimer() {
+        if (App.getInstance().getMotorInfo().getMotorId() > 0L) {
+            createTaskAndTimer();
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_MOTOR_INFO_2_VOLATILE, 100, VALUE_CURRENT_GET_MOTOR_INFO_2_VOLATILE_PERIOD);
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_MCU_TEMPERATURE, 150, VALUE_CURRENT_GET_MCU_TEMPERATURE_PERIOD);
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_TRIP, 200, VALUE_CURRENT_GET_TRIP_PERIOD);
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_BATTERY_POWER, 250, VALUE_CURRENT_GET_BATTERY_POWER_PERIOD);
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_SPEED, 300, VALUE_CURRENT_GET_SPEED_PERIOD);
+            mTimer.scheduleAtFixedRate(task_CURRENT_GET_GRADIENT_AND_POWER_LEVEL, 350, VALUE_CURRENT_GRADIENT_POWER_LEVEL_PERIOD);
+        }
     }
 
     /**

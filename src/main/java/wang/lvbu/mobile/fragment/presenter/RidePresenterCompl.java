@@ -536,15 +536,15 @@ public class RidePresenterCompl implements IRidePresenter {
     public void adjustUpHillPowerLevel(int powerLevel) {
         if (App.getInstance().getMotorInfo().getMotorId() < 0L) {
             // 如果车子未绑定 则返回
-            iRideView.refreshUI_gradientAndPowerLevel(524290, 524289);
+            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
             return;
         }
         if (isChanging) {
-            iRideView.refreshUI_gradientAndPowerLevel(524290, 524289);
+            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
             return;
         }
         if (!App.getInstance().getMotorInfo().getAssistantMode().equals("05")) {
-            iRideView.refreshUI_gradientAndPowerLevel(524290, 524289);
+            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
             return;
         }
         isChanging = true;
@@ -885,7 +885,7 @@ public class RidePresenterCompl implements IRidePresenter {
                     iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
                 } else if ("02".equals(temp)) {
                     iRideView.showToast(2007);
-                    iRideView.refreshUI_gradientAndPowerLevel(524290, 524289);
+                    iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
                 } else if ("03".equals(temp)) {
                     Log.e("AssistantTANTT", "----------------------4 = " + answerContent);
                 }

@@ -952,13 +952,13 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
     };
 
     private void registerBroadcast() {
-        // Only these four actions are registered. The motor-name and unread-count branches in the
-        // receiver only fire if those intents arrive some other way.
         IntentFilter itf = new IntentFilter();
         itf.addAction("action_bluetooth_connect_state_changed");
         itf.addAction("action_unlock_success");
         itf.addAction("action_transfer_bike");
         itf.addAction("wang.lvbu.mobile.ACTION_CONNECT_BLUETOOTH");
+        itf.addAction("action_alert_motor_name");
+        itf.addAction("action_unread_info_count");
         fa.registerReceiver(broadcastReceiver, itf);
     }
 
