@@ -1225,7 +1225,6 @@ public class BluetoothLEService extends Service {
         MqttConnectOptions connectOptions = new MqttConnectOptions();
         connectOptions.setUserName(username);
         connectOptions.setPassword(password.toCharArray());
-        connectOptions.setSocketFactory(CommUtil.createSSLSocket(mContext));
 
         final String topic = "/" + productKeyShanghai + "/" + deviceName + "/user/get";
 
