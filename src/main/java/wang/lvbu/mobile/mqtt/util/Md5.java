@@ -1,6 +1,6 @@
 package wang.lvbu.mobile.mqtt.util;
 
-import java.security.MessageDigest;
+import wang.lvbu.mobile.utils.CommonUtil;
 
 /**
  * MD5 digests as hex text, used to sign the MQTT login.
@@ -17,15 +17,6 @@ public class Md5 {
      * MD5 of the UTF-8 bytes as 32 lower-case hex digits.
      */
     public String md5_32(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return CommonUtil.MD5(text);
     }
 }
