@@ -57,8 +57,11 @@ public final class BikeMqtt implements MqttCallback {
         }
         String reply = Bike.forImei(frame.substring(3, 18)).answer(frame);
         if (reply != null) {
-            client.publish(topic.substring(0, topic.length() - "update".length()) + "get",
-                    reply.getBytes(StandardCharsets.UTF_8), 0, false);
+            // Published without waiting: a blocking publish would wait on this callback thread
+            // for its own completion and hang after the first reply.
+            MqttMessage answer = new MqttMessage(reply.getBytes(StandardCharsets.UTF_8));
+            answer.setQos(0);
+            client.getTopic(topic.substring(0, topic.length() - "update".length()) + "get").publish(answer);
         }
     }
 

@@ -501,7 +501,8 @@ final class Routes {
 
     /** "yyyy-MM-dd HH:mm:ss", or a bare date completed with the given time; a Fail otherwise. */
     static String time(String text, String timeOfDay) {
-        String t = text.length() == 10 ? text + timeOfDay : text;
+        // the statistics track screen widens its end to "... 23:59:59.998": the fraction is dropped
+        String t = text.length() == 10 ? text + timeOfDay : text.length() > 19 ? text.substring(0, 19) : text;
         try {
             return LocalDateTime.parse(t, Store.TIME).format(Store.TIME);
         } catch (RuntimeException e) {

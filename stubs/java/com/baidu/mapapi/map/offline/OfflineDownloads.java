@@ -3,7 +3,8 @@
  * not a Baidu class. The process-wide state behind every MKOfflineMap instance, as the SDK keeps
  * downloaded maps on the device: the city list from stubs/data/baidu_offline_cities.json, the maps
  * already installed there, and the downloads. One city downloads at a time (others wait): every
- * TICK_MS on the main looper its ratio grows by STEP percent and size follows, until 100 and
+ * TICK_MS of real time (so a test's Host.waitFor moves it; Robolectric's paused main-looper clock
+ * would hold a postDelayed back), on the main looper, its ratio grows by STEP percent and size follows, until 100 and
  * FINISHED. Each change is reported to the live listeners as (TYPE_DOWNLOAD_UPDATE, cityID),
  * posted to the main looper. The state starts afresh when the Application changes (a new app
  * start, e.g. the next Robolectric test).
@@ -22,6 +23,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 final class OfflineDownloads {
@@ -38,7 +42,13 @@ final class OfflineDownloads {
     private final LinkedHashMap<Integer, MKOLUpdateElement> elements = new LinkedHashMap<>();
     private final List<MKOfflineMapListener> listeners = new ArrayList<>();
     private MKOLUpdateElement downloading;
-    private final Runnable tick = this::tick;
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "offline-maps");
+        t.setDaemon(true);
+        return t;
+    });
+    /** Moves on when a download stops, so its pending tick is dropped. */
+    private int generation;
 
     private OfflineDownloads(Object owner) {
         this.owner = owner;
@@ -49,7 +59,7 @@ final class OfflineDownloads {
         Object app = currentApplication();
         if (current == null || (app != null && app != current.owner)) {
             if (current != null) {
-                current.main.removeCallbacks(current.tick);
+                current.generation++;
             }
             current = new OfflineDownloads(app);
         }
@@ -128,7 +138,7 @@ final class OfflineDownloads {
         e.status = MKOLUpdateElement.SUSPENDED;
         report(cityID);
         if (e == downloading) {
-            main.removeCallbacks(tick);
+            generation++;
             downloading = null;
             startNextWaiting();
         }
@@ -141,7 +151,7 @@ final class OfflineDownloads {
             return false;
         }
         if (e == downloading) {
-            main.removeCallbacks(tick);
+            generation++;
             downloading = null;
             startNextWaiting();
         }
@@ -151,12 +161,17 @@ final class OfflineDownloads {
     private void begin(MKOLUpdateElement e) {
         e.status = MKOLUpdateElement.DOWNLOADING;
         downloading = e;
-        main.postDelayed(tick, TICK_MS);
+        later();
     }
 
-    private synchronized void tick() {
+    private void later() {
+        int g = generation;
+        TIMER.schedule(() -> main.post(() -> tick(g)), TICK_MS, TimeUnit.MILLISECONDS);
+    }
+
+    private synchronized void tick(int g) {
         MKOLUpdateElement e = downloading;
-        if (e == null || current != this) {
+        if (e == null || current != this || g != generation) {
             return;
         }
         e.ratio = Math.min(100, e.ratio + STEP);
@@ -169,7 +184,7 @@ final class OfflineDownloads {
             startNextWaiting();
         } else {
             report(e.cityID);
-            main.postDelayed(tick, TICK_MS);
+            later();
         }
     }
 
