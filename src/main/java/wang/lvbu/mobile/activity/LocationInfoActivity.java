@@ -275,9 +275,9 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                 // 设置当前选择地址地图坐标位置
                 adapter.setCheckPos(position);
                 adapter.notifyDataSetChanged();
-                // The branches test the list position, not the bean id. Each position is tied to
-                // one URI scheme or API call below.
-                if (position == 0) {
+                // The branches test the chosen app's bean id, since the list holds only the
+                // installed apps.
+                if (list.get(position).getId() == 0) {
                     RouteParaOption routeParaOption = new RouteParaOption();
                     routeParaOption.startPoint(new LatLng(mStartLat, mStartLon));
                     routeParaOption.endPoint(new LatLng(mEndLat, mEndLon));
@@ -290,14 +290,14 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception exception) {
                     }
                 }
-                if (position == 1) {
+                if (list.get(position).getId() == 1) {
                     Intent intent = new Intent();
                     // Names are concatenated into the URI without encoding. Coordinates come from
                     // double toString, for example 39.9.
                     intent.setData(Uri.parse("androidamap://route?sourceApplication=" + getString(R.string.app_name) + "&slat=" + mStartLat + "&slon=" + mStartLon + "&sname=" + mStartName + "&dlat=" + mEndLat + "&dlon=" + mEndLon + "&dname=" + mEndName + "&dev=0&m=0&t=1&showType=1"));
                     startActivity(intent);
                 }
-                if (position == 2) {
+                if (list.get(position).getId() == 2) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=" + mStartName + "&fromcoord=" + mStartLat + "," + mStartLon + "&to=" + mEndName + "&tocoord=" + mEndLat + "," + mEndLon));
                     startActivity(intent);

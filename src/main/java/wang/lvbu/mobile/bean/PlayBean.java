@@ -11,6 +11,10 @@ public class PlayBean {
         private String name;
         private String packetName; // 应用包名
 
+        public int getId() {
+            return id;
+        }
+
         public void setId(int id) {
             this.id = id;
         }

@@ -190,7 +190,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                             });
                         }
                     } else {
-                        mScenicPullToRefresh.setTipsContent(getString(R.string.toast_comm_ioError));
+                        fa.runOnUiThread(() -> mScenicPullToRefresh.setTipsContent(getString(R.string.toast_comm_ioError)));
                     }
                 } catch (Exception e) {
 
