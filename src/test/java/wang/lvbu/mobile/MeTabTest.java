@@ -354,9 +354,8 @@ public class MeTabTest {
         list.performItemClick(list.getChildAt(lily[0]), lily[0], list.getItemIdAtPosition(lily[0]));
         PersonalDetailActivity detail = Host.next(PersonalDetailActivity.class);
         Host.waitFor("Lily's profile", () -> "Lily".equals(text(detail, R.id.tv_userName))
-                && "深圳市".equals(text(detail, R.id.tv_address)) && !"".equals(text(detail, R.id.tv_tripDist)));
+                && "深圳市".equals(text(detail, R.id.tv_address)) && "33.2".equals(text(detail, R.id.tv_tripDist)));
         assertEquals("Weekend rides by the bay", text(detail, R.id.tv_signature));
-        assertEquals("33.2", text(detail, R.id.tv_tripDist));
         assertEquals(R.mipmap.ic_comm_sex_girl, shadowOf(((ImageView) detail.findViewById(R.id.img_sex)).getDrawable()).getCreatedFromResId());
     }
 

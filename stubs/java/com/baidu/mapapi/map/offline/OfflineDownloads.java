@@ -30,7 +30,7 @@ import java.util.Map;
 
 final class OfflineDownloads {
 
-    static final long TICK_MS = 100;
+    static final long TICK_MS = 300;
     static final int STEP = 10;
 
     private static OfflineDownloads current;
