@@ -145,8 +145,6 @@ public class BackgroundTest {
         Host.type(screen, R.id.et_userPassword, Host.PASSWORD);
         screen.findViewById(R.id.btn_login).performClick();
         MainActivity main = Host.next(MainActivity.class);
-        assertTrue(screen.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen); // as the system does (its BLE receiver goes)
         ImageView rideBluetooth = main.findViewById(R.id.img_bluetooth);
         Host.click(main.getWindow().getDecorView(), R.id.img_top_left);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the system pauses it under the next

@@ -14,8 +14,12 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.bike.BikeMqtt;
@@ -37,12 +41,26 @@ public final class Host {
 
     private static Broker broker;
     private static StubServer server;
+    /** The screens and services built for the app, so finished ones can be destroyed. */
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     private Host() {
     }
 
-    /** A fresh stand-in server (seed data only) on a free port, which the app is pointed at. */
+    /**
+     * A fresh stand-in server (seed data only) on a free port, which the app is pointed at. What a
+     * previous test left running is ended first, as a new app process starts clean.
+     */
     public static StubServer server() {
+        for (ActivityController<?> controller : activities) {
+            end(() -> controller.pause().stop().destroy());
+        }
+        for (ServiceController<?> controller : services) {
+            end(controller::destroy);
+        }
+        activities.clear();
+        services.clear();
         if (server != null) {
             server.stop();
         }
@@ -111,7 +129,23 @@ public final class Host {
             return false;
         });
         startServices();
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        for (ActivityController<?> controller : new ArrayList<>(activities)) {
+            if (controller.get().isFinishing()) {
+                end(() -> controller.pause().stop().destroy());
+                activities.remove(controller);
+            }
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, started[0]).setup();
+        activities.add(controller);
+        return controller.get();
+    }
+
+    /** Ends a screen or service as the system would; one already ended is left as it is. */
+    private static void end(Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException ignored) {
+        }
     }
 
     /** Creates and starts the services the app asked for, as the system would. */
@@ -121,7 +155,7 @@ public final class Host {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -133,7 +167,7 @@ public final class Host {
         grantPermissions();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), WelcomeActivity.class.getName());
-        Robolectric.buildActivity(WelcomeActivity.class, launcher).setup();
+        activities.add(Robolectric.buildActivity(WelcomeActivity.class, launcher).setup());
         return next(expected);
     }
 

@@ -82,10 +82,6 @@ public class SettingTest {
     /** Logs in, taps the Ride tab's settings entry and waits until the bike's info has loaded. */
     private SettingActivity settings() {
         main = Host.login();
-        // The system destroys the screens that finished (login, splash), which drops their receivers.
-        for (Activity a : new java.util.ArrayList<>(CoreUtil.ALL_ACTIVITY)) {
-            if (a.isFinishing()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-        }
         EventBus.getDefault().register(this);
         long calls = reconnects();
         Host.click(main.getWindow().getDecorView(), R.id.img_top_left);
