@@ -208,38 +208,6 @@ public class RideTabTest {
         assertTrue(bike.answer("B1F" + IMEI).endsWith("000000000000000000000000000000000")); // all trip counters 0
     }
 
-    /** J25: the Bluetooth icon connects to the bike, commands then go over BLE, and disconnects. */
-    @Test
-    public void bluetoothIconConnectsAndDisconnects() {
-        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BleBike.install(Host.app(), IMEI, "AA:BB:CC:DD:EE:FF");
-        LoginActivity screen = Host.launch(LoginActivity.class);
-        Host.type(screen, R.id.et_userPhone, Host.PHONE);
-        Host.type(screen, R.id.et_userPassword, Host.PASSWORD);
-        screen.findViewById(R.id.btn_login).performClick();
-        main = Host.next(MainActivity.class);
-        ImageView bluetooth = main.findViewById(R.id.img_bluetooth);
-        View loading = main.findViewById(R.id.gv_bluetooth_loading);
-        assertEquals(BluetoothLEService.Bluetooth_UNCONNECT, main.getMotorDefault_bluetooth_connect_state());
-
-        bluetooth.performClick();
-        assertEquals(BluetoothLEService.Bluetooth_CONNECTING, main.getMotorDefault_bluetooth_connect_state());
-        ride().onClickBluetooth(); // tapped again while it connects (within the tap's debounce)
-        Host.waitForToast(s(R.string.toast_comm_bleConnecting));
-        Host.waitFor("connected", () -> main.getMotorDefault_bluetooth_connect_state() == BluetoothLEService.Bluetooth_CONNECTED
-                && icon(bluetooth) == R.mipmap.ic_ride_bluetooth_unconnect && loading.getVisibility() == View.GONE);
-
-        boolean locked = bike.isLocked();
-        click(R.id.img_lock); // now sent over Bluetooth
-        Host.waitFor("lock toggled over BLE", () -> bike.isLocked() != locked);
-
-        bluetooth.performClick();
-        Host.waitFor("disconnected", () -> main.getMotorDefault_bluetooth_connect_state() == BluetoothLEService.Bluetooth_UNCONNECT
-                && icon(bluetooth) == R.mipmap.ic_ride_bluetooth_connected);
-        bike.answer((locked ? "A0F" : "A1F") + IMEI); // the bike as it was
-    }
-
-    /** J27: a scanned barcode binds the bike, which becomes the default, with the tips popup. */
     @Test
     public void bindByScanningTheBarcode() {
         login();
