@@ -203,6 +203,9 @@ public class BackgroundTest {
 
     /** The resource an image view shows: a bitmap the app decoded, else the drawable it set. */
     private static int icon(ImageView view) {
+        if (view.getDrawable() == null) {
+            return 0; // the widget has not been drawn yet
+        }
         if (view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
                 && shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() > 0) {
             return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();

@@ -177,9 +177,13 @@ public class RideTabTest {
     /** J23: uphill mode's gradient and power; a refused power change keeps the gradient. */
     @Test
     public void uphillGradientAndPower() {
+        bike.answer("C6F" + IMEI + "012000"); // the bike holds 2.0° and 30%
+        bike.answer("C6F" + IMEI + "020030");
         login();
+        ride().onPause(); // the tab's polling stops: its C6 queries share the replies' key with the drags
         mode(4, "05");
-        Host.waitFor("uphill shown", () -> main.findViewById(R.id.ll_uphill).getVisibility() == View.VISIBLE);
+        Host.waitFor("the bike's uphill shown", () -> main.findViewById(R.id.ll_uphill).getVisibility() == View.VISIBLE
+                && text(R.id.tv_powerLevel).equals("2.0°/30%"));
         drag(R.id.seekbar_gradient, 35);
         Host.waitFor("gradient 3.5", () -> uphill().startsWith("35,") && settled());
         drag(R.id.seekbar_uphill_powerLevel, 40);
