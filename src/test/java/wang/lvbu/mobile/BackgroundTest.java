@@ -109,10 +109,11 @@ public class BackgroundTest {
         }
     }
 
-    /** Logs in; the login fetches the IoT device and connects MQTT. */
+    /** Logs in; the login fetches the IoT device and connects MQTT, which is up once a status query answers. */
     private static MainActivity login() {
         MainActivity main = Host.login();
-        Host.waitFor("MQTT up", BluetoothLEService::isMQTTConnected);
+        RideTabTest.waitLong("MQTT up", () -> BluetoothLEService.isMQTTConnected()
+                && BluetoothLEService.sendCommand("B0", "B0F" + IMEI).isResult());
         return main;
     }
 

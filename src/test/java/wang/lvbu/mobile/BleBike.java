@@ -105,8 +105,8 @@ public final class BleBike {
                 app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
     }
 
-    /** The bike got bytes: a switch byte, or a frame answered by notifications. */
-    private void received(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattCharacteristic written) {
+    /** The bike got bytes: a switch byte, or a frame answered by notifications, one reply at a time as over one link. */
+    private synchronized void received(BluetoothGatt gatt, BluetoothGattCallback app, BluetoothGattCharacteristic written) {
         byte[] value = written.getValue();
         if (SWITCH.equals(written.getUuid())) {
             bike.switchByte(value[0]);

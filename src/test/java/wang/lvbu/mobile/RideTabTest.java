@@ -64,8 +64,13 @@ public class RideTabTest {
 
     private MainActivity login() {
         main = Host.login();
-        // a command sent before the app's MQTT link is up fails, so the rider waits for the link
-        Host.waitFor("MQTT link", BluetoothLEService::isMQTTConnected);
+        // the app links to MQTT from the login screen and from its service, the second link taking
+        // over the first; commands sent meanwhile fail, so the rider waits until a status query
+        // answers and then comes back to the tab, which polls afresh
+        waitLong("MQTT link", () -> BluetoothLEService.isMQTTConnected()
+                && BluetoothLEService.sendCommand("B0", "B0F" + IMEI).isResult());
+        ride().onPause();
+        ride().onResume();
         return main;
     }
 
@@ -177,10 +182,10 @@ public class RideTabTest {
     /** J23: uphill mode's gradient and power; a refused power change keeps the gradient. */
     @Test
     public void uphillGradientAndPower() {
-        bike.answer("C6F" + IMEI + "012000"); // the bike holds 2.0° and 30%
-        bike.answer("C6F" + IMEI + "020030");
         login();
         ride().onPause(); // the tab's polling stops: its C6 queries share the replies' key with the drags
+        bike.answer("C6F" + IMEI + "012000"); // the bike now holds 2.0° and 30%, which the app learns by asking
+        bike.answer("C6F" + IMEI + "020030");
         mode(4, "05");
         Host.waitFor("the bike's uphill shown", () -> main.findViewById(R.id.ll_uphill).getVisibility() == View.VISIBLE
                 && text(R.id.tv_powerLevel).equals("2.0°/30%"));
@@ -212,6 +217,40 @@ public class RideTabTest {
         assertTrue(bike.answer("B1F" + IMEI).endsWith("000000000000000000000000000000000")); // all trip counters 0
     }
 
+    /** J25: the Bluetooth icon connects to the bike, commands then go over BLE, and disconnects. */
+    @Test
+    public void bluetoothIconConnectsAndDisconnects() {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BleBike.install(Host.app(), IMEI, "AA:BB:CC:DD:EE:FF");
+        LoginActivity screen = Host.launch(LoginActivity.class);
+        Host.type(screen, R.id.et_userPhone, Host.PHONE);
+        Host.type(screen, R.id.et_userPassword, Host.PASSWORD);
+        screen.findViewById(R.id.btn_login).performClick();
+        main = Host.next(MainActivity.class);
+        ImageView bluetooth = main.findViewById(R.id.img_bluetooth);
+        View loading = main.findViewById(R.id.gv_bluetooth_loading);
+        assertEquals(BluetoothLEService.Bluetooth_UNCONNECT, main.getMotorDefault_bluetooth_connect_state());
+
+        bluetooth.performClick();
+        assertEquals(BluetoothLEService.Bluetooth_CONNECTING, main.getMotorDefault_bluetooth_connect_state());
+        ride().onClickBluetooth(); // tapped again while it connects (within the tap's debounce)
+        Host.waitForToast(s(R.string.toast_comm_bleConnecting));
+        Host.waitFor("connected", () -> main.getMotorDefault_bluetooth_connect_state() == BluetoothLEService.Bluetooth_CONNECTED
+                && icon(bluetooth) == R.mipmap.ic_ride_bluetooth_unconnect && loading.getVisibility() == View.GONE);
+
+        boolean locked = bike.isLocked();
+        ImageView lock = main.findViewById(R.id.img_lock);
+        Host.waitFor("icon shows the bike", () -> icon(lock) == (locked ? R.mipmap.ic_ride_locked : R.mipmap.ic_ride_unlocked));
+        lock.performClick(); // now sent over Bluetooth
+        Host.waitFor("lock toggled over BLE", () -> bike.isLocked() != locked);
+
+        bluetooth.performClick();
+        Host.waitFor("disconnected", () -> main.getMotorDefault_bluetooth_connect_state() == BluetoothLEService.Bluetooth_UNCONNECT
+                && icon(bluetooth) == R.mipmap.ic_ride_bluetooth_connected);
+        bike.answer((locked ? "A0F" : "A1F") + IMEI); // the bike as it was
+    }
+
+    /** J27: a scanned barcode binds the bike, which becomes the default, with the tips popup. */
     @Test
     public void bindByScanningTheBarcode() {
         login();
