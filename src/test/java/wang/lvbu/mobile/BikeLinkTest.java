@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CompletableFuture;
+
 import stubs.bike.Bike;
 import stubs.bike.BikeMqtt;
 import stubs.broker.Broker;
@@ -48,10 +50,13 @@ public class BikeLinkTest {
                 Thread.sleep(100);
             }
 
+            // two commands wait at once: each reply finds its own by the 18-character key
+            CompletableFuture<SendCommandResult> battery = CompletableFuture.supplyAsync(() -> BluetoothLEService.sendCommand("C0", "C0F" + imei));
             SendCommandResult result = BluetoothLEService.sendCommand("A1", "A1F" + imei);
 
             assertTrue(result.getErrorMessage(), result.isResult());
             assertEquals("A1F" + imei + "01", result.getAnswerContent());
+            assertTrue(battery.get().getAnswerContent().startsWith("C0F" + imei + "01"));
             assertFalse(Bike.forImei(imei).isLocked());
         } finally {
             bikes.close();
