@@ -109,11 +109,10 @@ public class BackgroundTest {
         }
     }
 
-    /** Logs in; the login fetches the IoT device and connects MQTT, which is up once a status query answers. */
+    /** Logs in; the login fetches the IoT device and connects MQTT. */
     private static MainActivity login() {
         MainActivity main = Host.login();
-        RideTabTest.waitLong("MQTT up", () -> BluetoothLEService.isMQTTConnected()
-                && BluetoothLEService.sendCommand("B0", "B0F" + IMEI).isResult());
+        Host.waitForMqtt(IMEI);
         return main;
     }
 

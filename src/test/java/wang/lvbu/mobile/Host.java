@@ -16,11 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubs.bike.BikeMqtt;
 import stubs.broker.Broker;
@@ -29,6 +31,7 @@ import wang.lvbu.mobile.activity.App;
 import wang.lvbu.mobile.activity.LoginActivity;
 import wang.lvbu.mobile.activity.MainActivity;
 import wang.lvbu.mobile.activity.WelcomeActivity;
+import wang.lvbu.mobile.services.BluetoothLEService;
 
 /**
  * The host's part in the tests: starts what the app needs from stubs/, grants permissions, creates
@@ -178,6 +181,46 @@ public final class Host {
         type(login, R.id.et_userPassword, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         return next(MainActivity.class);
+    }
+
+    /** Like Host.waitFor, for a command that must first run into the app's 10 s MQTT timeout. */
+    public static void waitLong(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 25000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Until the app's MQTT link is up, each command it sends starts another connect, and each connect
+     * takes the link from the one before; commands sent meanwhile fail or wait out the 10 s timeout.
+     * This waits until a status query answers, no poll of the bike's values is still waiting, and no
+     * connect has started for half a second.
+     */
+    public static void waitForMqtt(String imei) {
+        waitLong("a steady MQTT link", () -> {
+            long connects = connects();
+            if (!BluetoothLEService.isMQTTConnected() || !BluetoothLEService.sendCommand("B0", "B0F" + imei).isResult()
+                    || Stream.of("B1", "C0", "C1", "BF", "C6").anyMatch(code -> BluetoothLEService.isMotorCommandExist(code + "F" + imei))) {
+                return false;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return connects() == connects && BluetoothLEService.isMQTTConnected();
+        });
+    }
+
+    private static long connects() {
+        return ShadowLog.getLogsForTag("zxyLog").stream().filter(l -> l.msg.startsWith("connectMQTT")).count();
     }
 
     public static void type(Activity activity, int id, String text) {

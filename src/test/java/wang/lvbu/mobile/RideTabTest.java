@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.bike.Bike;
 import wang.lvbu.mobile.activity.App;
@@ -64,14 +63,14 @@ public class RideTabTest {
 
     private MainActivity login() {
         main = Host.login();
-        // the app links to MQTT from the login screen and from its service, the second link taking
-        // over the first; commands sent meanwhile fail, so the rider waits until a status query
-        // answers and then comes back to the tab, which polls afresh
-        waitLong("MQTT link", () -> BluetoothLEService.isMQTTConnected()
-                && BluetoothLEService.sendCommand("B0", "B0F" + IMEI).isResult());
+        Host.waitForMqtt(IMEI);
+        return main;
+    }
+
+    /** The rider comes back to the tab, which polls afresh: its first polls may have gone before the link was up. */
+    private void pollAfresh() {
         ride().onPause();
         ride().onResume();
-        return main;
     }
 
     private String text(int id) {
@@ -119,20 +118,6 @@ public class RideTabTest {
         return Integer.parseInt(reply.substring(22, 24)) + "," + Integer.parseInt(reply.substring(24, 26));
     }
 
-    /** Like Host.waitFor, for a command that must first run into the app's 10 s MQTT timeout. */
-    static void waitLong(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 25000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Host.idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private String s(int id) {
         return Host.app().getString(id);
     }
@@ -141,6 +126,7 @@ public class RideTabTest {
     @Test
     public void dashboardShowsLiveValuesOverMqtt() {
         login();
+        pollAfresh();
         Host.waitFor("live values", () -> text(R.id.tv_electric).equals("89%") && text(R.id.tv_temperature).equals("28.5℃")
                 && text(R.id.tv_tripDist).matches("\\d+\\.\\d\\d") && text(R.id.tv_speed).matches("\\d+\\.\\d"));
         assertTrue(text(R.id.tv_tripDistUphill).matches("\\d+\\.\\d\\d"));
@@ -211,6 +197,7 @@ public class RideTabTest {
     @Test
     public void longPressOnSpeedResetsTheTrip() {
         login();
+        pollAfresh();
         Host.waitFor("trip shown", () -> !text(R.id.tv_tripDist).equals("-.-"));
         main.findViewById(R.id.ll_speed).performLongClick(); // the speed panel
         Host.waitFor("trip reset", () -> text(R.id.tv_tripDist).equals("0.00") && text(R.id.tv_tripTime).equals("00:00:00"));
@@ -340,12 +327,12 @@ public class RideTabTest {
         bike.setSilent(true);
         try {
             main.findViewById(R.id.ll_speed).performLongClick(); // the speed panel
-            waitLong("timeout toast", () -> (s(R.string.toast_ride_reRecordMileageFail)
+            Host.waitLong("timeout toast", () -> (s(R.string.toast_ride_reRecordMileageFail)
                     + s(R.string.toast_comm_motorCommandAnswerError)).equals(Host.toast()) && settled());
             // not connected: no Bluetooth link and no network
             shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             click(R.id.img_lock);
-            waitLong("not connected toast", () -> s(R.string.toast_comm_bluetoothAndNetworkNotConnect).equals(Host.toast()));
+            Host.waitLong("not connected toast", () -> s(R.string.toast_comm_bluetoothAndNetworkNotConnect).equals(Host.toast()));
         } finally {
             bike.setSilent(false);
         }

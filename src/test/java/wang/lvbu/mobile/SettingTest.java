@@ -48,6 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,8 +83,10 @@ public class SettingTest {
     /** Logs in, taps the Ride tab's settings entry and waits until the bike's info has loaded. */
     private SettingActivity settings() {
         main = Host.login();
+        Host.waitForMqtt(IMEI);
         EventBus.getDefault().register(this);
         long calls = reconnects();
+        int from = events.size();
         Host.click(main.getWindow().getDecorView(), R.id.img_top_left);
         // The system pauses the main screen under the new one, which stops the Ride tab's polling.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -92,8 +95,13 @@ public class SettingTest {
         // Showing the info re-reads the IoT credentials and, unless done in the last 5 s, reconnects
         // MQTT; a command sent meanwhile would be lost, as a user's quick tap would be.
         if (reconnects() > calls) {
-            Host.waitFor("MQTT reconnected", () -> events.stream().anyMatch(e -> e.startsWith("toast@")
-                    && events.indexOf("refresh_device_info" + e.substring(5)) > events.indexOf(e)));
+            // a connect posts "toast" and, once subscribed, "refresh_device_info" from its thread; pool threads are reused
+            Host.waitFor("MQTT reconnected", () -> {
+                List<String> all = new ArrayList<>(events);
+                List<String> since = all.subList(from, all.size());
+                return since.stream().anyMatch(e -> e.startsWith("toast@")
+                        && since.lastIndexOf("refresh_device_info" + e.substring(5)) > since.indexOf(e));
+            });
         }
         return s;
     }

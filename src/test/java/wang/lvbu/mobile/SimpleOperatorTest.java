@@ -81,7 +81,9 @@ public class SimpleOperatorTest {
     /** J29: live values, modes by their buttons, the level by seek bar and by swipes. */
     @Test
     public void modesLevelBySeekBarAndSwipeAndLiveValues() {
-        open(Host.login());
+        MainActivity main = Host.login();
+        Host.waitForMqtt(RideTabTest.IMEI);
+        open(main);
         Host.waitFor("live values", () -> text(R.id.tv_electric).equals("89%") && text(R.id.tv_temperature).equals("28.5℃")
                 && text(R.id.tv_tripDist).matches("\\d+\\.\\d\\d") && text(R.id.tv_speed).matches("\\d+\\.\\d"));
         assertEquals("Xiaoming's bike", text(R.id.tv_titleName));
