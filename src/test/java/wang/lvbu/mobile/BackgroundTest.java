@@ -51,7 +51,6 @@ import java.util.List;
 
 import stubs.bike.Bike;
 import wang.lvbu.mobile.activity.BaseActivity;
-import wang.lvbu.mobile.activity.LoginActivity;
 import wang.lvbu.mobile.activity.MainActivity;
 import wang.lvbu.mobile.activity.RideRecordActivity;
 import wang.lvbu.mobile.activity.ui.SettingActivity;
@@ -140,11 +139,7 @@ public class BackgroundTest {
     public void bluetoothLinkStepsAndLossAreBroadcast() {
         shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleBike.install(Host.app(), IMEI, "AA:BB:CC:DD:EE:FF");
-        LoginActivity screen = Host.launch(LoginActivity.class);
-        Host.type(screen, R.id.et_userPhone, Host.PHONE);
-        Host.type(screen, R.id.et_userPassword, Host.PASSWORD);
-        screen.findViewById(R.id.btn_login).performClick();
-        MainActivity main = Host.next(MainActivity.class);
+        MainActivity main = Host.login();
         ImageView rideBluetooth = main.findViewById(R.id.img_bluetooth);
         Host.click(main.getWindow().getDecorView(), R.id.img_top_left);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // the system pauses it under the next

@@ -103,7 +103,16 @@ public final class Host {
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 10000, condition);
+    }
+
+    /** Like waitFor, for a command that must first run into the app's 10 s MQTT timeout. */
+    public static void waitLong(String what, BooleanSupplier condition) {
+        waitFor(what, 25000, condition);
+    }
+
+    private static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -181,20 +190,6 @@ public final class Host {
         type(login, R.id.et_userPassword, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         return next(MainActivity.class);
-    }
-
-    /** Like Host.waitFor, for a command that must first run into the app's 10 s MQTT timeout. */
-    public static void waitLong(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 25000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**

@@ -29,7 +29,6 @@ import java.util.Map;
 import stubs.bike.Bike;
 import wang.lvbu.mobile.activity.App;
 import wang.lvbu.mobile.activity.BaseActivity;
-import wang.lvbu.mobile.activity.LoginActivity;
 import wang.lvbu.mobile.activity.MainActivity;
 import wang.lvbu.mobile.activity.RideGestureTipActivity;
 import wang.lvbu.mobile.activity.RideRecordTrackActivity;
@@ -209,11 +208,7 @@ public class RideTabTest {
     public void bluetoothIconConnectsAndDisconnects() {
         shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BleBike.install(Host.app(), IMEI, "AA:BB:CC:DD:EE:FF");
-        LoginActivity screen = Host.launch(LoginActivity.class);
-        Host.type(screen, R.id.et_userPhone, Host.PHONE);
-        Host.type(screen, R.id.et_userPassword, Host.PASSWORD);
-        screen.findViewById(R.id.btn_login).performClick();
-        main = Host.next(MainActivity.class);
+        main = Host.login();
         ImageView bluetooth = main.findViewById(R.id.img_bluetooth);
         View loading = main.findViewById(R.id.gv_bluetooth_loading);
         assertEquals(BluetoothLEService.Bluetooth_UNCONNECT, main.getMotorDefault_bluetooth_connect_state());
