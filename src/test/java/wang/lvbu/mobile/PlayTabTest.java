@@ -400,7 +400,7 @@ public class PlayTabTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** J51: photos picked in the picker fill the grid; the preview deletes one; the address opens the place picker. */
+    /** J51: photos picked in the picker fill the grid; the preview deletes one; the address picks a place near the phone. */
     @Test
     public void publishSpotPictures() {
         Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -423,7 +423,10 @@ public class PlayTabTest {
         result(preview, publish);
         assertEquals(3, grid.getCount());
         Host.click(publish.getWindow().getDecorView(), R.id.rl_address);
-        Host.next(SelectLocationActivity.class);
+        SelectLocationActivity select = Host.next(SelectLocationActivity.class);
+        Host.waitFor("places nearby", () -> ((ListView) select.findViewById(R.id.lv_locationNearby)).getCount() > 0);
+        Host.click(select.getWindow().getDecorView(), R.id.top_right_ll);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
     }
 
     /** The picker takes nine photos at most. */

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -238,6 +240,8 @@ public class RideTabTest {
         login();
         click(R.id.img_top_right);
         PopupWindow list = shadowOf(Host.app()).getLatestPopupWindow();
+        ListView bikes = list.getContentView().findViewById(R.id.list);
+        Host.waitFor("my bike", () -> bikes.getAdapter() != null);
         list.getContentView().findViewById(R.id.img_addBike).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -246,16 +250,30 @@ public class RideTabTest {
         PopupWindow tips = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(tips.isShowing() && tips.getContentView().findViewById(R.id.tv_skip) != null);
         assertEquals("20003", defaultMotorOnServer());
+        // J26 right after: the popup lists both bikes and a tap on the old one switches back
+        click(R.id.img_top_right);
+        Host.waitFor("my two bikes", () -> bikes.getAdapter().getCount() == 2);
+        int old = ((MotorInfo) bikes.getAdapter().getItem(0)).getMotorId() == 20003 ? 1 : 0;
+        bikes.performItemClick(bikes.getAdapter().getView(old, null, bikes), old, old);
+        Host.waitFor("switched back", () -> App.getInstance().getMotorInfo().getMotorId() != 20003);
+    }
+
+    /** Binds the seed's new bike LB20003 on the server, as if done before, and returns it. */
+    private MotorInfo bindNewBike() {
+        Map<String, Object> bind = new HashMap<>();
+        bind.put("userId", 10001L);
+        bind.put("barcode", "LB20003");
+        assertEquals("\"20003\"", HttpHelp.getData("api/motor/Set_bindByBarcode2", bind, true, Host.app()));
+        Map<String, Object> motor = new HashMap<>();
+        motor.put("motorId", 20003);
+        return new Gson().fromJson(HttpHelp.getData("api/motor/Get_JsonMotor_MotorInfo20181215_byMotorId", motor, true, Host.app()), MotorInfo.class);
     }
 
     /** J26: the popup lists my bikes; tapping the other one switches to it, also on the server. */
     @Test
     public void switchBikeFromThePopupList() {
         login();
-        Map<String, Object> bind = new HashMap<>();
-        bind.put("userId", 10001L);
-        bind.put("barcode", "LB20003");
-        assertEquals("\"20003\"", HttpHelp.getData("api/motor/Set_bindByBarcode2", bind, true, Host.app())); // bound before
+        bindNewBike();
         click(R.id.img_top_right);
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         ListView bikes = popup.getContentView().findViewById(R.id.list);
@@ -282,6 +300,12 @@ public class RideTabTest {
         Host.waitFor("track message", () -> ((TextView) track.findViewById(R.id.tv_message)).getText().toString()
                 .startsWith("@Xiaoming's bike\n"));
         assertTrue(((TextView) track.findViewById(R.id.tv_message)).getText().toString().contains("3.10 km"));
+        // a bike with no trip going: the toast, and the loading dialog closes
+        App.getInstance().saveMotor(bindNewBike());
+        click(R.id.img_userCurrentTrack);
+        Host.next(RideRecordTrackActivity.class);
+        Host.waitForToast(s(R.string.toast_comm_distIsShortPleaseBack));
+        Host.waitFor("loading closed", RideTabTest::settled);
     }
 
     /** J30: the Ride tab's gesture tips open once, not on the next visit. */

@@ -276,6 +276,8 @@ public class SettingTest {
             choose(s, R.id.rl_overSpeed, "40km/h");
             Host.waitForToast(s.getString(R.string.toast_setting_setOverSpeedFail_));
             Host.waitFor("shown", () -> "25km/h".equals(text(s, R.id.tv_overSpeed)));
+            choose(s, R.id.rl_tireSize, "26inch");
+            Host.waitForToast(s.getString(R.string.toast_setting_alertTSFail));
         } finally {
             Bike.forImei(IMEI).setRefuse(false);
         }

@@ -64,11 +64,9 @@ public class SimpleOperatorTest {
         Host.waitFor("mode " + mode, () -> mode.equals(bike.getMode()));
     }
 
-    /** A finger moved across the screen in steps of (dx, dy), then lifted. */
-    private void swipe(float dx, float dy, int steps) {
-        View screen = op.findViewById(R.id.ll_view);
+    /** A finger put on the screen at (x, y), moved in steps of (dx, dy), then lifted. */
+    private static void swipe(View screen, float x, float y, float dx, float dy, int steps) {
         long t = SystemClock.uptimeMillis();
-        float x = 200, y = 300;
         screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 0; i < steps; i++) {
             x += dx;
@@ -99,7 +97,7 @@ public class SimpleOperatorTest {
         op.onStopTrackingTouch(level);
         Host.waitFor("level 30", () -> bike.getLevel() == 30);
 
-        swipe(20, 0, 5); // right: one step each 20 px
+        swipe(op.findViewById(R.id.ll_view), 200, 300, 20, 0, 5); // right: one step each 20 px
         Host.waitFor("level 35", () -> bike.getLevel() == 35 && text(R.id.tv_powerLevel).equals("35%"));
     }
 
@@ -111,7 +109,11 @@ public class SimpleOperatorTest {
         assertEquals(SimpleOperatorGestureTipActivity.class.getName(),
                 shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         op.findViewById(R.id.img_return).performClick();
-        open(main);
+        // a swipe left through the window, from the Ride tab's trip row, opens it again
+        int[] row = new int[2];
+        ((View) main.findViewById(R.id.tv_tripDist).getParent()).getLocationInWindow(row);
+        swipe(main.getWindow().getDecorView(), 250, row[1] + 5, -40, 0, 5);
+        op = Host.next(SimpleOperatorActivity.class);
         Intent next;
         while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {
             assertNotEquals(SimpleOperatorGestureTipActivity.class.getName(), next.getComponent().getClassName());

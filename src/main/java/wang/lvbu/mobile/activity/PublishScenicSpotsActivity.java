@@ -110,6 +110,7 @@ public class PublishScenicSpotsActivity extends BaseActivity implements View.OnC
             // Any result from this request reaches onActivityResult, but only the photo request
             // codes are handled there.
             Intent intent = new Intent(PublishScenicSpotsActivity.this, SelectLocationActivity.class);
+            intent.putExtra("bundle", new Bundle());
             startActivityForResult(intent, REQUEST_CODEE);
         }
     }

@@ -92,6 +92,9 @@ public class CommonUtil {
      * Parses "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; null when neither fits.
      */
     public static Date String2Date(String date) {
+        if (date == null) {
+            return null;
+        }
         try {
             return new SimpleDateFormat(DATE_TIME, Locale.US).parse(date);
         } catch (ParseException e) {

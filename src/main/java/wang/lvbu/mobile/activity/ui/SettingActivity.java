@@ -1085,6 +1085,9 @@ public class SettingActivity extends BaseActivity implements ISettingView {
         if (messageCode == 2025) {
             toastResult = getString(R.string.toast_comm_bleNotSupported);
         }
+        if (messageCode == 2026) {
+            toastResult = getString(R.string.toast_setting_alertTSFail);
+        }
         return toastResult;
     }
 

@@ -420,6 +420,7 @@ public class RidePresenterCompl implements IRidePresenter {
                             // server default is updated. Polling restarts on the UI thread
                             // afterwards.
                             App.getInstance().saveMotor(motorInfo2);
+                            presentPosition = -1;
                             BluetoothLEService.disConnect();
 
                             Map<String, Object> params1 = new HashMap<>();
@@ -994,8 +995,8 @@ public class RidePresenterCompl implements IRidePresenter {
                         ll_bikeListBg.setBackgroundResource(R.mipmap.ic_popup_bike_list_bg);
                     }
                     MotorListAdapter motorListAdapter = new MotorListAdapter((Activity) context, context, motorLists);
-                    // The current row is looked up only once, while presentPosition is still -1.
-                    // After that it follows the user's taps.
+                    // The current row is looked up while presentPosition is -1 (at first and after a
+                    // bind). After that it follows the user's taps.
                     if (-1 == presentPosition) {
                         long presentMotorId = App.getInstance().getMotorInfo().getMotorId();
                         for (int i = 0; i < motorLists.size(); i++) {
