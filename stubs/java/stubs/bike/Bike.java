@@ -5,7 +5,8 @@
  * command frame, code + "F" + 15-digit IMEI + payload, with the reply the app parses: the same
  * 18-character key, result "01" (done) or "02" (refused), then the payload of the length
  * BluetoothLEService cuts for that code. Every reply is hex digits of even length, so it also
- * travels as bytes over BLE. One bike per IMEI, made with default state on first use.
+ * travels as bytes over BLE. One bike per IMEI, made with default state on first use; where it
+ * stands comes from its motor's entry in the server seed (setPosition).
  */
 package stubs.bike;
 
@@ -15,8 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Bike {
 
-    /** Where the bike stands (WGS-84), reported by A7. */
-    public static final double LATITUDE = 22.54, LONGITUDE = 114.05;
     /** The switch byte (characteristic ffe2) that restarts the controller. */
     public static final byte RESTART = 51;
 
@@ -31,6 +30,8 @@ public class Bike {
     private long tripMetres = 12345, uphillMetres = 820, tripSeconds = 2730, tripJoules = 418400;
     private int maxSpeed = 253, speed = 153;
     private int volts = 395, temperature = 285, gsm = 23, angle = 1250, restarts;
+    /** Where the bike stands (WGS-84), reported by A7. */
+    private double latitude, longitude;
 
     private Bike(String imei) {
         this.imei = imei;
@@ -81,7 +82,7 @@ public class Bike {
                 out = digits(speedLimit, 2);
                 break;
             case "A7": // location: latitude and longitude in millionths of a degree, 9 digits each
-                out = withLength(digits(Math.round(LATITUDE * 1e6), 9) + digits(Math.round(LONGITUDE * 1e6), 9));
+                out = withLength(digits(Math.round(latitude * 1e6), 9) + digits(Math.round(longitude * 1e6), 9));
                 break;
             case "A8": // reset trip; no variable fields follow
                 if (ok) {
@@ -175,6 +176,16 @@ public class Bike {
     /** A silent bike answers nothing, so the app's command times out. */
     public synchronized void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    public synchronized void setPosition(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    /** Auto-lock minutes, speed limit (km/h), bike and load weight (tenths of kg), tire circumference (mm). */
+    public synchronized int[] settings() {
+        return new int[]{autoLockMinutes, speedLimit, bikeWeight, loadWeight, tireMm};
     }
 
     public synchronized boolean isLocked() {

@@ -3,14 +3,16 @@
  * Debian's mosquitto, started as a child process on a free port of 127.0.0.1 with TLS. The
  * certificate is self-signed for IP 127.0.0.1 and made at start with the JDK's keytool; any user
  * name and password are accepted. start() points the app at it (System properties lvbu.mqtt and
- * lvbu.mqtt.ca, read by ServerConfig and CommUtil) and makes the JVM's default SSL context trust the
- * certificate too.
+ * lvbu.mqtt.ca, read by ServerConfig and CommUtil) and makes the JVM's default trust take the
+ * certificate too while it runs: the default SSL context, and the default trust store
+ * (javax.net.ssl.trustStore) that a client given no socket factory reads, as Paho's is.
  */
 package stubs.broker;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +80,7 @@ public final class Broker {
 
         System.setProperty("lvbu.mqtt", broker.uri);
         System.setProperty("lvbu.mqtt.ca", certFile.toString());
-        trustByDefault(cert);
+        trustByDefault(cert, dir.resolve("trust.p12"));
         System.out.println("MQTT broker (mosquitto) on " + broker.uri);
         return broker;
     }
@@ -89,6 +91,10 @@ public final class Broker {
 
     /** Stops mosquitto and removes its files. */
     public void stop() {
+        if (dir.resolve("trust.p12").toString().equals(System.getProperty("javax.net.ssl.trustStore"))) {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
         process.destroy();
         try {
             if (!process.waitFor(5, TimeUnit.SECONDS)) {
@@ -119,8 +125,8 @@ public final class Broker {
         throw new IOException("mosquitto did not start: " + log);
     }
 
-    /** The default SSL context trusts the JDK's usual authorities and the broker's certificate. */
-    private static void trustByDefault(Certificate cert) throws IOException, GeneralSecurityException {
+    /** The default SSL context and trust store trust the JDK's usual authorities and the broker's certificate. */
+    private static void trustByDefault(Certificate cert, Path trustFile) throws IOException, GeneralSecurityException {
         KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
         Path cacerts = Path.of(System.getProperty("java.home"), "lib", "security", "cacerts");
         if (Files.exists(cacerts)) {
@@ -131,6 +137,11 @@ public final class Broker {
             trust.load(null, null);
         }
         trust.setCertificateEntry("lvbu-broker", cert);
+        try (OutputStream out = Files.newOutputStream(trustFile)) {
+            trust.store(out, PASS);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init(trust);
         SSLContext context = SSLContext.getInstance("TLS");

@@ -628,11 +628,16 @@ final class Routes {
     /**
      * Level, mode, uphill gradient and level, lock and online state from the bike's status answer
      * (B0: 20..22 level, 22..24 mode, 24..26 gradient, 26..28 uphill level, 28..30 lock, 40..42
-     * online), when it gives one; otherwise the stored values stay.
+     * online) and the settings the bike holds, when it gives one; a silent bike is offline and
+     * otherwise keeps the stored values.
      */
     private static void live(Motor m) {
         String a = bike(m, "B0F" + m.imei);
-        if (a == null || a.length() != 42 || !a.startsWith("B0") || !"01".equals(a.substring(18, 20))) return;
+        if (a == null) {
+            m.isOnline = false;
+            return;
+        }
+        if (a.length() != 42 || !a.startsWith("B0") || !"01".equals(a.substring(18, 20))) return;
         try {
             m.powerLevel = Integer.parseInt(a.substring(20, 22));
             m.assistantMode = a.substring(22, 24);
@@ -640,6 +645,12 @@ final class Routes {
             m.uphillPowerLevel = Integer.parseInt(a.substring(26, 28));
             m.lockStatus = "01".equals(a.substring(28, 30));
             m.isOnline = "01".equals(a.substring(40, 42));
+            int[] s = Bike.forImei(m.imei).settings();
+            m.autolockTimespan = s[0];
+            m.speedLimitValue = s[1];
+            m.bikeWeight = s[2] / 10F;
+            m.loadWeight = s[3] / 10F;
+            m.circumference = (float) s[4];
         } catch (NumberFormatException ignored) {
             // not a status answer
         }

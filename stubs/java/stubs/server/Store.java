@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import stubs.bike.Bike;
 import wang.lvbu.mobile.bean.JsonApp;
 
 final class Store {
@@ -51,6 +52,8 @@ final class Store {
         int powerLevel, autolockTimespan, speedLimitValue, uphillGradient, uphillPowerLevel, bindDaysAgo, iotDaysLeft;
         Float circumference, bikeWeight, loadWeight;
         boolean lockStatus, isOnline;
+        /** Where the bike stands, handed to the bike stand-in. */
+        double latitude, longitude;
         transient Upgrade upgrade;
     }
 
@@ -139,6 +142,7 @@ final class Store {
         for (Motor m : motors) {
             m.bindDate = now.minusDays(m.bindDaysAgo).format(TIME);
             m.iotDeadline = today.plusDays(m.iotDaysLeft).format(DAY);
+            Bike.forImei(m.imei).setPosition(m.latitude, m.longitude);
         }
         for (Trip t : trips) {
             LocalDateTime begin = t.ongoing ? now.minusSeconds(t.tripTime)

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.JPushInterface;
+import stubs.bike.Bike;
 import stubs.server.StubServer;
 import wang.lvbu.mobile.activity.App;
 import wang.lvbu.mobile.activity.BaseActivity;
@@ -39,6 +40,7 @@ import wang.lvbu.mobile.bean.JsonMessage;
 import wang.lvbu.mobile.engine.ServerConfig;
 import wang.lvbu.mobile.http.HttpHelp;
 import wang.lvbu.mobile.mqtt.interf.DeviceInfoEnum;
+import wang.lvbu.mobile.services.BluetoothLEService;
 
 /** J1-J6: start routes, login checks, register, forgotten password, server choice, BLE restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +224,24 @@ public class AccountTest {
         again.findViewById(R.id.img_bikeIcon).performLongClick();
         assertEquals("启用旧节点", Host.toast());
         assertFalse((boolean) SharedPreferenceUtil.get(Host.app(), "SP_SHANGHAI", true));
+    }
+
+    /** J5 on the new node: login links through Paho's MqttAndroidClient and a Ride tab command is answered over it. */
+    @Test
+    public void newNodeAnswersARideTabCommand() {
+        Host.broker();
+        LoginActivity login = Host.launch(LoginActivity.class);
+        login.findViewById(R.id.img_bikeIcon).performLongClick();
+        Host.type(login, R.id.et_userPhone, Host.PHONE);
+        Host.type(login, R.id.et_userPassword, Host.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivity main = Host.next(MainActivity.class);
+        // its replies reach the app through the main looper, so the link is awaited without a command
+        Host.waitLong("the new node's link", BluetoothLEService::isMQTTConnected);
+        Bike bike = Bike.forImei(RideTabTest.IMEI);
+        boolean locked = bike.isLocked();
+        main.findViewById(R.id.img_lock).performClick();
+        Host.waitLong("lock toggled over the new node's link", () -> bike.isLocked() != locked);
     }
 
     @Test

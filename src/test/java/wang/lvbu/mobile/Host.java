@@ -48,6 +48,12 @@ public final class Host {
     private static final List<ActivityController<?>> activities = new ArrayList<>();
     private static final List<ServiceController<?>> services = new ArrayList<>();
 
+    static {
+        // The system binds the services that the app binds (Paho's MqttAndroidClient binds its
+        // MqttService): Robolectric then creates the real service and hands its binder to the app.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     private Host() {
     }
 

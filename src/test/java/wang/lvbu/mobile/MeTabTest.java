@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.bike.Bike;
@@ -79,7 +81,8 @@ public class MeTabTest {
 
     @After
     public void tearDown() {
-        FeedbackAPI.unreadCount = 0;
+        System.clearProperty(FeedbackAPI.UNREAD);
+        Bike.forImei("860000000000001").setSilent(false);
     }
 
     /** Logs the seeded rider in and opens the Me tab once its profile has loaded. */
@@ -422,18 +425,24 @@ public class MeTabTest {
         bike.answer("A0F860000000000001"); // left locked, as it started
     }
 
-    /** J18. */
+    /** J18: a switched-off bike shows the Ride tab's offline icon, which opens feedback. */
     @Test
     public void feedbackOpensFromTheRideTabAndUnreadRepliesShowABadge() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the phone's notification sound
+        Bike.forImei("860000000000001").setSilent(true);
         MainActivity main = Host.login();
+        Host.waitFor("offline icon", () -> main.findViewById(R.id.img_offLine).getVisibility() == View.VISIBLE);
+        Bike.forImei("860000000000001").setSilent(false);
         ImageView setting = main.findViewById(R.id.img_top_left);
         assertEquals(R.mipmap.ic_setting_unpressed, shadowOf(setting.getDrawable()).getCreatedFromResId());
         Host.click(main.getWindow().getDecorView(), R.id.img_offLine);
         Host.next(FeedBackActivity.class);
-        Host.next(FeedbackActivity.class);
+        FeedbackActivity feedback = Host.next(FeedbackActivity.class);
+        PlayTabTest.find(feedback.getWindow().getDecorView(), EditText.class).setText("The bike stays offline");
+        PlayTabTest.find(feedback.getWindow().getDecorView(), Button.class).performClick();
+        assertEquals(List.of("The bike stays offline"), FeedbackAPI.sent);
 
-        FeedbackAPI.unreadCount = 2;
+        System.setProperty(FeedbackAPI.UNREAD, "2");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.waitFor("unread badge", () -> shadowOf(setting.getDrawable()).getCreatedFromResId() == R.mipmap.ic_setting_unread);
     }

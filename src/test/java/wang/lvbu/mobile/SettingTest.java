@@ -265,6 +265,14 @@ public class SettingTest {
         pick(s, R.id.rl_tireSize, "26inch", R.id.tv_tireSize);
         assertEquals(10, App.getInstance().getMotorInfo().getAutolockTimespan());
         assertEquals(2075f, App.getInstance().getMotorInfo().getCircumference(), 0.01f);
+        // opened again, the screen shows the server's record, which follows the bike
+        s.finish();
+        Host.click(main.getWindow().getDecorView(), R.id.img_top_left);
+        SettingActivity again = Host.next(SettingActivity.class);
+        Host.waitFor("bike info again", () -> IMEI.equals(text(again, R.id.tv_imei)));
+        assertEquals("30km/h", text(again, R.id.tv_overSpeed));
+        assertEquals("22kg", text(again, R.id.tv_bikeWeight));
+        assertEquals(2075f, App.getInstance().getMotorInfo().getCircumference(), 0.01f);
     }
 
     /** J34: a refused setting keeps the bike's value and says so. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Alibaba feedback SDK's FeedbackAPI (the SDK can't be had here).
- * No feedback service is contacted: it keeps the unread reply count in a static field (a test or
- * the stand-in setup may set it), reports it to the callback at once, and opens the plain
- * stand-in FeedbackActivity, which resets the count when it opens.
+ * No feedback service is contacted: the unread reply count is a setting, the system property
+ * feedback.unread (0 when unset), reported to the callback at once; openFeedbackActivity opens the
+ * plain stand-in FeedbackActivity, which marks the replies read and keeps each message sent from it.
  */
 package com.alibaba.sdk.android.feedback.impl;
 
@@ -11,13 +11,19 @@ import android.content.Intent;
 
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class FeedbackAPI {
 
-    /** Unread feedback replies. */
-    public static volatile int unreadCount;
+    /** The setting that holds the unread feedback replies. */
+    public static final String UNREAD = "feedback.unread";
+
+    /** The messages sent from the feedback screen, oldest first. */
+    public static final List<String> sent = new CopyOnWriteArrayList<>();
 
     public static void getFeedbackUnreadCount(IUnreadCountCallback callback) {
-        if (callback != null) callback.onSuccess(unreadCount);
+        if (callback != null) callback.onSuccess(Integer.getInteger(UNREAD, 0));
     }
 
     public static void openFeedbackActivity(Context context) {
