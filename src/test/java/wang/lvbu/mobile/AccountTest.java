@@ -14,9 +14,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velvelix.library.utils.SharedPreferenceUtil;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
 
 import cn.jpush.android.api.JPushInterface;
 import stubs.bike.Bike;
@@ -228,8 +234,10 @@ public class AccountTest {
 
     /** J5 on the new node: login links through Paho's MqttAndroidClient and a Ride tab command is answered over it. */
     @Test
-    public void newNodeAnswersARideTabCommand() {
+    public void newNodeAnswersARideTabCommand() throws ReflectiveOperationException {
         Host.broker();
+        Host.Events events = new Host.Events();
+        EventBus.getDefault().register(events);
         LoginActivity login = Host.launch(LoginActivity.class);
         login.findViewById(R.id.img_bikeIcon).performLongClick();
         Host.type(login, R.id.et_userPhone, Host.PHONE);
@@ -242,6 +250,20 @@ public class AccountTest {
         boolean locked = bike.isLocked();
         main.findViewById(R.id.img_lock).performClick();
         Host.waitLong("lock toggled over the new node's link", () -> bike.isLocked() != locked);
+        EventBus.getDefault().unregister(events);
+        String secret = BaseActivity.getLocalDeviceInfo(main, DeviceInfoEnum.DEVICE_SECRET);
+        assertFalse(String.valueOf(events.values), events.values.stream().anyMatch(v -> v.contains(secret)));
+
+        // the link drops and the network's return links again: the client before it is let go, not left bound
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // no polling
+        Field client = BluetoothLEService.class.getDeclaredField("mqttAndroidClient");
+        client.setAccessible(true);
+        int bound = new HashSet<>(shadowOf(Host.app()).getBoundServiceConnections()).size();
+        BackgroundTest.dropMqttLink(((MqttAndroidClient) client.get(null)).getClientId());
+        Host.waitLong("link lost", () -> !BluetoothLEService.isMQTTConnected());
+        Host.app().sendBroadcast(new Intent("network_connect"));
+        Host.waitLong("linked again", BluetoothLEService::isMQTTConnected);
+        assertEquals(bound, new HashSet<>(shadowOf(Host.app()).getBoundServiceConnections()).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package wang.lvbu.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velvelix.library.constants.CoreConstants;
 import com.velvelix.library.utils.NetWorkUtil;
 
 import androidx.appcompat.app.AlertDialog;
@@ -83,6 +85,16 @@ public class BackgroundTest {
                 updateAppWidget(getAppWidgetIds(provider), views);
             }
         }
+
+        /** A partial update changes only what it names on the views the widgets show. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+            synchronized (WidgetHost.class) {
+                for (int id : appWidgetIds) {
+                    views.reapply(getViewFor(id).getContext(), getViewFor(id));
+                }
+            }
+        }
     }
 
     /** A main screen the test leaves resumed: its Ride tab polls from its own threads until paused. */
@@ -117,7 +129,10 @@ public class BackgroundTest {
 
     /** The app's MQTT link drops, as on a network loss: the broker hands its client id to another session. */
     private static void dropMqttLink() {
-        String clientId = ServerConfig.getProductKey() + ":" + BaseActivity.getLocalDeviceInfo(Host.app(), DeviceInfoEnum.DEVICE_ID) + ":0";
+        dropMqttLink(ServerConfig.getProductKey() + ":" + BaseActivity.getLocalDeviceInfo(Host.app(), DeviceInfoEnum.DEVICE_ID) + ":0");
+    }
+
+    static void dropMqttLink(String clientId) {
         try {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setSocketFactory(CommUtil.createSSLSocket(Host.app()));
@@ -194,6 +209,19 @@ public class BackgroundTest {
         Host.waitFor("MQTT connected again", BluetoothLEService::isMQTTConnected);
         assertTrue(NetWorkUtil.NETWORK);
         assertTrue(NetWorkUtil.WIFI);
+
+        // a phone with WiFi alone (no mobile network) loses it: the flags fall and the loss is broadcast
+        ConnectivityManager cm = Host.app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        int sent = shadowOf(Host.app()).getBroadcastIntents().size();
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitFor("WiFi lost", () -> !NetWorkUtil.NETWORK);
+        assertFalse(NetWorkUtil.WIFI);
+        assertTrue(shadowOf(Host.app()).getBroadcastIntents().subList(sent, shadowOf(Host.app()).getBroadcastIntents().size())
+                .stream().anyMatch(i -> CoreConstants.NETWORK_DISCONNECT.equals(i.getAction())));
     }
 
     /** The resource an image view shows: a bitmap the app decoded, else the drawable it set. */
@@ -214,7 +242,8 @@ public class BackgroundTest {
         MainActivity main = login();
         resumed = main;
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
-        View widget = widgets.getViewFor(widgets.createWidget(WindowWidgetProvider.class, R.layout.layout_desktop));
+        int id = widgets.createWidget(WindowWidgetProvider.class, R.layout.layout_desktop);
+        View widget = widgets.getViewFor(id);
         ImageView lock = widget.findViewById(R.id.img_lock);
         TextView level = widget.findViewById(R.id.tv_helpProgress);
         boolean locked = bike.isLocked();
@@ -246,6 +275,10 @@ public class BackgroundTest {
         Host.waitFor("restored", () -> bike.getLevel() == 40 && "40/99".equals(level.getText().toString()));
         widget.findViewById(R.id.img_add).performClick();
         Host.waitFor("raised", () -> bike.getLevel() == 60 && "60/99".equals(level.getText().toString()));
+
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id); // the launcher builds the widget again
+        widgets.getViewFor(id).findViewById(R.id.img_lock).performClick();
+        Host.waitFor("lock from the rebuilt widget", () -> bike.isLocked() != locked);
     }
 
     private static boolean shows(View v, String part) {

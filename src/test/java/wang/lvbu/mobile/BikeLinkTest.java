@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.velvelix.library.utils.SharedPreferenceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +44,17 @@ public class BikeLinkTest {
             BaseActivity.setDeviceInfo(app, DeviceInfoEnum.DEVICE_ID, "iotDevice42");
             BaseActivity.setDeviceInfo(app, DeviceInfoEnum.DEVICE_NAME, "user42");
             BaseActivity.setDeviceInfo(app, DeviceInfoEnum.DEVICE_SECRET, "secret42");
+            Host.Events events = new Host.Events();
+            EventBus.getDefault().register(events);
             Robolectric.buildService(BluetoothLEService.class).create();
             app.sendBroadcast(new Intent("network_connect"));
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 100 && !BluetoothLEService.isMQTTConnected(); i++) {
                 Thread.sleep(100);
             }
+            EventBus.getDefault().unregister(events);
+            assertTrue(events.values.contains("iotDevice42")); // the link's events name the device, not its secret
+            assertFalse(String.valueOf(events.values), events.values.stream().anyMatch(v -> v.contains("secret42")));
 
             // two commands wait at once: each reply finds its own by the 18-character key
             CompletableFuture<SendCommandResult> battery = CompletableFuture.supplyAsync(() -> BluetoothLEService.sendCommand("C0", "C0F" + imei));

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -31,6 +33,7 @@ import wang.lvbu.mobile.activity.App;
 import wang.lvbu.mobile.activity.LoginActivity;
 import wang.lvbu.mobile.activity.MainActivity;
 import wang.lvbu.mobile.activity.WelcomeActivity;
+import wang.lvbu.mobile.event.BaseEvent;
 import wang.lvbu.mobile.services.BluetoothLEService;
 
 /**
@@ -222,6 +225,16 @@ public final class Host {
 
     private static long connects() {
         return ShadowLog.getLogsForTag("zxyLog").stream().filter(l -> l.msg.startsWith("connectMQTT")).count();
+    }
+
+    /** The values of the BaseEvents posted while it is registered on EventBus. */
+    public static final class Events {
+        public final List<String> values = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(BaseEvent event) {
+            values.add(event.value);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -38,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -67,6 +69,7 @@ import wang.lvbu.mobile.activity.SelectAreaActivity;
 import wang.lvbu.mobile.bean.JsonTrip;
 import wang.lvbu.mobile.bean.JsonUser;
 import wang.lvbu.mobile.http.HttpHelp;
+import wang.lvbu.mobile.services.BluetoothLEService;
 
 /** The Me tab: profile, card, area, phone, password, logout, other riders, portrait, shake lock, feedback (J9-J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -423,6 +426,11 @@ public class MeTabTest {
         shakePhone.run();
         Host.waitFor("bike unlocked", () -> !bike.isLocked() && !App.getInstance().getMotorInfo().getLockStatus());
         bike.answer("A0F860000000000001"); // left locked, as it started
+
+        ServiceController<BluetoothLEService> service = Robolectric.buildService(BluetoothLEService.class).create();
+        int listening = shadowOf(sensors).getListeners().size();
+        service.destroy(); // a service that ends stops listening to the sensor
+        assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
     }
 
     /** J18: a switched-off bike shows the Ride tab's offline icon, which opens feedback. */

@@ -111,8 +111,8 @@ public class ListenerNetStateService extends Service {
                 Log.e("main_A", "------网络状态已经改变------ = " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
                 ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-                // getNetworkInfo may return null for a type the device lacks; the try block below
-                // catches the resulting exception and treats the network as down.
+                // getNetworkInfo may return null for a type the device lacks; such a type counts as
+                // not connected.
                 NetworkInfo gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); //获取 NetworkInfo 对象
                 NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); //获取 NetworkInfo 对象
                 NetworkInfo activeNetInfo = manager.getActiveNetworkInfo();
@@ -126,14 +126,14 @@ public class ListenerNetStateService extends Service {
                 }
 
                 try {
-                    // Either WiFi or mobile being connected counts as online. WIFI is set true
-                    // even when only mobile is connected, and the offline branch never sets it to
-                    // false.
-                    if (wifi.isConnected() || gprs.isConnected()) { //网络连接状态
+                    // Either WiFi or mobile being connected counts as online; WIFI tells whether
+                    // WiFi itself is connected.
+                    if ((wifi != null && wifi.isConnected()) || (gprs != null && gprs.isConnected())) { //网络连接状态
                         sendNetworkConnectBroadcast(context);
                         NetWorkUtil.NETWORK = true;
-                        NetWorkUtil.WIFI = true;
+                        NetWorkUtil.WIFI = wifi != null && wifi.isConnected();
                     } else { //网络没连接状态
+                        NetWorkUtil.WIFI = false;
                         // A WiFi state change without connectivity marks the network down but does
                         // not broadcast a disconnect; only CONNECTIVITY_ACTION does.
                         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

@@ -148,9 +148,8 @@ public class CoreUtil {
 
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
-        // getRunningAppProcesses can return null on some platform versions, and this check covers
-        // only an empty list.
-        if (appProcesses.size() == 0) {
+        // getRunningAppProcesses can return null on some platform versions.
+        if (appProcesses == null || appProcesses.size() == 0) {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {

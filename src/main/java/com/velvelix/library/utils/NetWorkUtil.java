@@ -15,7 +15,7 @@ public class NetWorkUtil {
     public static boolean NETWORK = true;
 
     /**
-     * 是否连上了网络（WiFi 或移动网络）
+     * 是否连上了 WiFi
      */
     public static boolean WIFI = false;
 

@@ -224,6 +224,7 @@ public class WindowWidgetProvider extends AppWidgetProvider {
         //变更处理锁状态
         isCanOperator = false;
 
+        lockStatus = SharedPreferenceUtil.get(context,SHAREPREFERENCE_LOCK_STATUS,"false").toString();
         setLockStatus(context,lockStatus);
     }
 
@@ -312,8 +313,8 @@ public class WindowWidgetProvider extends AppWidgetProvider {
                         WindowWidgetProvider.class);
 
                 // 跟新UI
-                AppWidgetManager.getInstance(context).updateAppWidget(
-                        componentName, remoteViews);
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
             }
         }).start();
     }
@@ -341,8 +342,8 @@ public class WindowWidgetProvider extends AppWidgetProvider {
                         WindowWidgetProvider.class);
 
                 // 跟新UI
-                AppWidgetManager.getInstance(context).updateAppWidget(
-                        componentName, remoteViews);
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteViews);
             }
         }).start();
     }

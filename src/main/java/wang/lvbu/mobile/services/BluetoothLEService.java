@@ -318,6 +318,8 @@ public class BluetoothLEService extends Service {
         super.onDestroy();
         aliveDestroy();
         unregisterReceiver(broadcastReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorEventListener);
+        handlerReadCount.removeCallbacksAndMessages(null);
     }
 
     private int shakesFrequency = 0;
@@ -1150,7 +1152,7 @@ public class BluetoothLEService extends Service {
         String timestamp = productKey + productSecret + deviceId + deviceSecret;
         String userName = Md5.getInstance().md5_32(timestamp).toUpperCase();
         LogUtils.zxyLog(deviceId);
-        EventBus.getDefault().post(new BaseEvent("toast", deviceId + ":" + deviceSecret + ":" + userName));
+        EventBus.getDefault().post(new BaseEvent("toast", deviceId));
         connOpts.setUserName(userName);
 
         connOpts.setKeepAliveInterval(80);
@@ -1205,7 +1207,7 @@ public class BluetoothLEService extends Service {
         String deviceSecret = BaseActivity.getLocalDeviceInfo(mContext, DeviceInfoEnum.DEVICE_SECRET);
 
         LogUtils.zxyLog("deviceId:" + deviceId + ", deviceName:" + deviceName + ", ");
-        EventBus.getDefault().post(new BaseEvent("toast", deviceId + ":" + deviceSecret));
+        EventBus.getDefault().post(new BaseEvent("toast", deviceId));
 
         // 获取 Mqtt 建联信息
         AiotMqttOption aiotMqttOption = new AiotMqttOption().getMqttOption(productKeyShanghai, deviceName, deviceSecret);
@@ -1228,6 +1230,10 @@ public class BluetoothLEService extends Service {
 
         final String topic = "/" + productKeyShanghai + "/" + deviceName + "/user/get";
 
+        if (mqttAndroidClient != null) {
+            mqttAndroidClient.close();
+            mqttAndroidClient.unregisterResources();
+        }
         mqttAndroidClient = new MqttAndroidClient(mContext, serverUri, clientId);
         mqttAndroidClient.setCallback(new MqttCallback() {
             @Override

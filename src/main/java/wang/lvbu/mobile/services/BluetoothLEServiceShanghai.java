@@ -347,6 +347,8 @@ public class BluetoothLEServiceShanghai extends Service {
         aliveDestroy();
 
         unregisterReceiver(this.broadcastReceiver);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorEventListener);
+        handlerReadCount.removeCallbacksAndMessages(null);
     }
 
 
@@ -1033,6 +1035,10 @@ public class BluetoothLEServiceShanghai extends Service {
 
         String topicGet="/" + productKeyShanghai + "/" + deviceName + "/user/get";
 
+        if (mqttAndroidClient != null) {
+            mqttAndroidClient.close();
+            mqttAndroidClient.unregisterResources();
+        }
         mqttAndroidClient=new MqttAndroidClient(mContext,host,clientId);
         mqttAndroidClient.setCallback(new MqttCallback() {
             @Override
@@ -1253,18 +1259,23 @@ public class BluetoothLEServiceShanghai extends Service {
             }
 
         }
+        boolean isShanghai = (Boolean) SharedPreferenceUtil.get(App.getContext(), "SP_SHANGHAI", false);
         String deviceName = BaseActivity.getLocalDeviceInfo(mContext, DeviceInfoEnum.DEVICE_NAME);
-        String topicUpdate = "/" + productKey + "/" + deviceName + "/user/update";
+        String topicUpdate = "/" + (isShanghai ? productKeyShanghai : productKey) + "/" + deviceName + "/user/update";
         String message = CommUtil.getSendContent(mContext, sendCode, sendContent);
         MqttMessage mqttMessage = new MqttMessage(message.getBytes());
         mqttMessage.setQos(0);
-        publishMessage(topicUpdate, message);
+        if (isShanghai) {
+            publishMessage(topicUpdate, message);
+        } else {
+            sampleClient.publish(topicUpdate, mqttMessage);
+        }
     }
 
     public static boolean isMQTTConnected() {
         boolean ret = false;
         try {
-            ret = sampleClient.isConnected();
+            ret = (Boolean) SharedPreferenceUtil.get(App.getContext(), "SP_SHANGHAI", false) ? mqttAndroidClient.isConnected() : sampleClient.isConnected();
         }catch (Exception e){
         }
         return ret;

@@ -58,9 +58,9 @@ public class Mode {
             // matching SOH.
             int blockSize = CRCcheck ? 1024 : 128;
             byte[] buffer = new byte[blockSize];
-            fis.close();
             sendDataBlocks(fis, 1, buffer);
             sendEOT();
+            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
