@@ -7,6 +7,11 @@ package com.baidu.location;
 
 public class BDLocation {
 
+    /** Kinds of fix (getLocType): a satellite, a network and an offline position. */
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
     private final double latitude;
     private final double longitude;
     private final float radius;
@@ -38,6 +43,11 @@ public class BDLocation {
 
     public String getCity() {
         return address.city;
+    }
+
+    /** The stand-in's position comes from a setting, given as a network fix. */
+    public int getLocType() {
+        return TypeNetWorkLocation;
     }
 
     /** Never null; its fields are null when the address is unknown. */

@@ -93,16 +93,19 @@ public class OffMapsTest {
         // done: the progress bar goes (the row keeps the update flag it was listed with)
         Host.waitFor("Beijing updated", () -> rowOf(maps, "北京市").findViewById(R.id.pb_downProgress).getVisibility() == View.GONE);
 
-        // swipe menu "delete" on Shenzhen
-        withText(rowOf(maps, "深圳市"), manager.getString(R.string.xml_comm_delete)).performClick();
-        Host.waitFor("Shenzhen deleted", () -> maps.getCount() == 1);
-
-        // edit mode: select all, delete
+        // edit mode: Shenzhen checked, then swipe menu "delete" on Beijing above it: the check stays on Shenzhen
         TextView edit = manager.findViewById(R.id.top_right_tv);
         assertEquals(manager.getString(R.string.comm_edit), edit.getText().toString());
         Host.click(manager.getWindow().getDecorView(), R.id.top_right_ll);
         assertEquals(manager.getString(R.string.comm_cancel), edit.getText().toString());
         assertTrue(manager.findViewById(R.id.rl_edit).isShown());
+        rowOf(maps, "深圳市").findViewById(R.id.img_check).performClick();
+        withText(rowOf(maps, "北京市"), manager.getString(R.string.xml_comm_delete)).performClick();
+        Host.waitFor("Beijing deleted", () -> maps.getCount() == 1 && rowOf(maps, "深圳市") != null);
+        ImageView check = rowOf(maps, "深圳市").findViewById(R.id.img_check);
+        assertEquals(R.mipmap.ic_off_map_checked, shadowOf(check.getDrawable()).getCreatedFromResId());
+
+        // select all, delete
         Host.click(manager.getWindow().getDecorView(), R.id.ll_allSelected);
         Host.click(manager.getWindow().getDecorView(), R.id.tv_delete);
         Host.waitFor("all deleted", () -> maps.getCount() == 0);

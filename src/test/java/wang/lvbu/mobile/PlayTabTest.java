@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.velvelix.library.pulltorefresh.PullToRefreshListView;
@@ -424,7 +425,13 @@ public class PlayTabTest {
         assertEquals(3, grid.getCount());
         Host.click(publish.getWindow().getDecorView(), R.id.rl_address);
         SelectLocationActivity select = Host.next(SelectLocationActivity.class);
-        Host.waitFor("places nearby", () -> ((ListView) select.findViewById(R.id.lv_locationNearby)).getCount() > 0);
+        ListView places = select.findViewById(R.id.lv_locationNearby);
+        Host.waitFor("places nearby", () -> places.getCount() > 1);
+        int nearby = places.getCount();
+        drag(select.findViewById(R.id.bmapView), 100000); // about 100 km north at its zoom: no known place there
+        Host.idle();
+        assertEquals(nearby, places.getCount());
+        assertTrue(((PoiInfo) places.getAdapter().getItem(0)).name.length() > 0);
         Host.click(select.getWindow().getDecorView(), R.id.top_right_ll);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
     }

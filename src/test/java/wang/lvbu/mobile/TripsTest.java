@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -97,8 +98,13 @@ public class TripsTest {
         assertEquals("0.60", text(data, R.id.tv_upHillDist));
         popup.dismiss();
 
-        // page 2 is empty: the list keeps its rows and paging stops
+        // a refresh that fails keeps the rows; page 2 is empty: the list keeps its rows and paging stops
         PullToRefreshListView pull = record.findViewById(R.id.lst_rideRecord);
+        String server = System.getProperty("lvbu.server");
+        System.setProperty("lvbu.server", "http://127.0.0.1:1/"); // nothing listens there
+        record.onPullDownToRefresh(pull);
+        Host.waitForToast(record.getString(R.string.toast_comm_ioError));
+        System.setProperty("lvbu.server", server);
         record.onPullUpToRefresh(pull);
         Host.waitFor("no more data", () -> shows(pull, "没有更多数据了"));
         assertEquals(4, list.getCount());
@@ -120,6 +126,13 @@ public class TripsTest {
         LocalDate today = LocalDate.now();
         Host.waitFor("days", () -> list.getCount() == 4);
         assertEquals(today.toString(), text(row(list, 0), R.id.tv_date));
+        assertEquals("8.2", text(row(list, 0), R.id.tv_tripDist));
+
+        // week is left for day while its page loads: day keeps its own rows
+        stats.findViewById(R.id.btn_weekStatistics).performClick();
+        stats.findViewById(R.id.btn_dayStatistics).performClick();
+        Host.waitFor("week's load ended", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, list.getCount());
         assertEquals("8.2", text(row(list, 0), R.id.tv_tripDist));
 
         stats.findViewById(R.id.btn_weekStatistics).performClick();
@@ -164,5 +177,15 @@ public class TripsTest {
 
         ranking.findViewById(R.id.btn_womanRanking).performClick();
         Host.waitFor("women", () -> list.getCount() == 1 && "0".equals(myRank.getText().toString()));
+
+        // a pull-up whose area request fails folds its footer away again
+        PullToRefreshListView pull = ranking.findViewById(R.id.lst_rideRanking);
+        String server = System.getProperty("lvbu.server");
+        System.setProperty("lvbu.server", "http://127.0.0.1:1/"); // nothing listens there
+        PlayTabTest.drag(pull, -600);
+        assertTrue(pull.getScrollY() > 0);
+        Host.waitForToast(ranking.getString(R.string.toast_comm_ioError));
+        System.setProperty("lvbu.server", server);
+        Host.waitFor("footer folded", () -> pull.getScrollY() == 0);
     }
 }

@@ -78,8 +78,7 @@ public class BikeCurrentLocationActivity extends BaseActivity {
 
     //根据设备唯一标识请求后台 拿到定位经纬度
     private void getHttpLoc() {
-        // Runs on a pool thread; the map calls below in the success branch are made from this
-        // thread, not via runOnUiThread, unlike the failure branch.
+        // Runs on a pool thread; the dialog and the map are changed through runOnUiThread.
         ThreadPool.getInstance().addTask(() -> {
             try {
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -93,7 +92,7 @@ public class BikeCurrentLocationActivity extends BaseActivity {
                         CustomProgress.dissMiss(this);
                     });
                 } else {
-                    CustomProgress.dissMiss(this);
+                    runOnUiThread(() -> CustomProgress.dissMiss(this));
                     Gson gson = new Gson();
                     JsonTrip.LongitudeLatitude longitudeLatitude = gson.fromJson(source, JsonTrip.LongitudeLatitude.class);
                     // kind is read later by the reverse-geocode listener to choose the label; "01"
@@ -108,40 +107,42 @@ public class BikeCurrentLocationActivity extends BaseActivity {
                     bikeLatitude = sourceLatLng.latitude;
                     bikeLongitude = sourceLatLng.longitude;
 
-                    //用于显示车辆位置的小图标
-                    BitmapDescriptor markerDes = BitmapDescriptorFactory.fromResource(R.mipmap.ic_bike_current_location_bike);
-                    MarkerOptions markerOption = new MarkerOptions().position(sourceLatLng).icon(markerDes).zIndex(1);
-                    //添加车辆位置图层到地图上
-                    mBaiduMap.addOverlay(markerOption);
+                    runOnUiThread(() -> {
+                        //用于显示车辆位置的小图标
+                        BitmapDescriptor markerDes = BitmapDescriptorFactory.fromResource(R.mipmap.ic_bike_current_location_bike);
+                        MarkerOptions markerOption = new MarkerOptions().position(sourceLatLng).icon(markerDes).zIndex(1);
+                        //添加车辆位置图层到地图上
+                        mBaiduMap.addOverlay(markerOption);
 
-                    // 将地图的中心点改为小车位置
-                    MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(sourceLatLng);
-                    mBaiduMap.setMapStatus(update);
+                        // 将地图的中心点改为小车位置
+                        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(sourceLatLng);
+                        mBaiduMap.setMapStatus(update);
 
-                    MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(18.0f);
-                    mBaiduMap.setMapStatus(msu);
-                    // The reverse geocode result arrives in the listener field, which fills
-                    // bikeAddressName and the message text; until then a click on the bike marker
-                    // shows "null" after the label.
-                    mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(sourceLatLng));
+                        MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(18.0f);
+                        mBaiduMap.setMapStatus(msu);
+                        // The reverse geocode result arrives in the listener field, which fills
+                        // bikeAddressName and the message text; until then a click on the bike marker
+                        // shows "null" after the label.
+                        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(sourceLatLng));
 
-                    //手机定位成功后 地图自动布点显示中心 两点定位中中心坐标
-                    if (phoneLatitude != 0 && phoneLongitude != 0) {
+                        //手机定位成功后 地图自动布点显示中心 两点定位中中心坐标
+                        if (phoneLatitude != 0 && phoneLongitude != 0) {
 
-                        // Midpoint is a plain average of degrees, e.g. latitudes 30.0 and 30.2
-                        // give 30.1; it does not handle points across the 180th meridian.
-                        LatLng centerLatlng = new LatLng((bikeLatitude + phoneLatitude) / 2, (bikeLongitude + phoneLongitude) / 2);
-                        //定义地图状态
+                            // Midpoint is a plain average of degrees, e.g. latitudes 30.0 and 30.2
+                            // give 30.1; it does not handle points across the 180th meridian.
+                            LatLng centerLatlng = new LatLng((bikeLatitude + phoneLatitude) / 2, (bikeLongitude + phoneLongitude) / 2);
+                            //定义地图状态
 
-                        MapStatus mMapStatus = new MapStatus.Builder()
-                                .target(centerLatlng)
-                                .zoom(calculateZoomLevel(bikeLatitude, bikeLongitude, phoneLatitude, phoneLongitude))
-                                .build();
-                        //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
-                        // 改变地图状态
-                        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-                        mBaiduMap.setMapStatus(mMapStatusUpdate);
-                    }
+                            MapStatus mMapStatus = new MapStatus.Builder()
+                                    .target(centerLatlng)
+                                    .zoom(calculateZoomLevel(bikeLatitude, bikeLongitude, phoneLatitude, phoneLongitude))
+                                    .build();
+                            //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
+                            // 改变地图状态
+                            MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+                            mBaiduMap.setMapStatus(mMapStatusUpdate);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 // Any failure, including a JSON parse error or a null field, ends here and shows

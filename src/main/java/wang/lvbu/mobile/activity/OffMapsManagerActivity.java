@@ -195,16 +195,21 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 				switch (index) {
 					case 0:
 						// The map entry is removed before the list entry because the cityID is
-						// read from the list.
+						// read from the list. The checks below the row move up with their rows.
 						mMkOfflineMap.remove(mLstData.get(position).cityID);
 						mLstData.remove(position);
+						Map<Integer, Boolean> checkboxMap = mOffMapManagerAdapter.getCheckboxMap();
+						for (int i = position; i < mLstData.size(); i++) {
+							checkboxMap.put(i, getValue(checkboxMap.get(i + 1)));
+						}
+						checkboxMap.remove(mLstData.size());
 						mOffMapManagerAdapter.notifyDataSetChanged();
 						break;
 					case 1:
-						// Update restarts the download only when the element reports an update;
+						// Update downloads the newer map only when the element reports an update;
 						// otherwise the tap does nothing.
 						if (mLstData.get(position).update){
-							mMkOfflineMap.start(mLstData.get(position).cityID);
+							mMkOfflineMap.update(mLstData.get(position).cityID);
 						}
 						break;
 				}

@@ -435,20 +435,21 @@ public class RideRankingActivity extends BaseActivity implements
 						"/api/user/Get_JsonUser_UserArea_byUserId", map, true,
 						RideRankingActivity.this.getContext());
 
-				// On failure the pull-down indicator still has to be closed, or it would stay
-				// spinning. The no-data tip is shown only when nothing is already listed.
+				// On failure the pull-down and pull-up indicators still have to be closed, or they
+				// would stay spinning. The no-data tip is shown only when nothing is already listed.
 				if (!HttpHelp.checkSource(data)) {
 					showToastMsg(HttpHelp.source2Message(RideRankingActivity.this, data));
+					sleep(500);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (mListRideRanking.size() <= 0) {
 								mRideRankingPullToRefresh.setTipsContent(getString(R.string.rideRanking_noDataTips));
 							}
-							sleep(500);
 							// 下拉刷新完毕
 							mRideRankingPullToRefresh
 									.onPullDownRefreshComplete();
+							mRideRankingPullToRefresh.onPullUpRefreshComplete();
 						}
 					});
 					return;

@@ -109,9 +109,8 @@ public class RideRecordActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // A refresh always restarts at page 1. The FIRST branch then replaces the list instead of
-        // appending to it.
-        mCurrPage = 1;
+        // A refresh always asks for page 1. The FIRST branch then replaces the list instead of
+        // appending to it, and only a refresh that answers sets paging back to page 1.
         // Setting this flag keeps the blocking progress dialog hidden, since the pull widget
         // already shows its own indicator. The flag is never reset, so later loads also skip the
         // dialog.
@@ -198,7 +197,7 @@ public class RideRecordActivity extends BaseActivity implements AdapterView.OnIt
                 paramsMap.put("userId", getUserId_2());
                 // mCurrPage is read on the background thread. Its value is the one in effect when
                 // the task runs, and it only changes later, in onPostExecute.
-                paramsMap.put("pageIndex", mCurrPage);
+                paramsMap.put("pageIndex", loadType == ELoadType.FIRST ? 1 : mCurrPage);
 
                 String source = HttpHelp.getData("/api/trip/Get_JsonPage_TripHistroy", paramsMap, true, getContext());
                 if (HttpHelp.checkSource(source)) {
@@ -246,6 +245,7 @@ public class RideRecordActivity extends BaseActivity implements AdapterView.OnIt
                             mRideRecordPullToRefresh.removeTipsContent();
                             // 判断是否还有更多数据
                             mRideRecordPullToRefresh.setHasMoreData(true);
+                            mCurrPage = 1;
                             try {
                                 int list_size = result.size();
                                 if (list_size > 0) {

@@ -223,27 +223,30 @@ public class RideRecordTrackActivity extends BaseActivity {
         LatLng startPoint = new LatLng(points.get(0).latitude, points.get(0).longitude);
         LatLng endPoint = new LatLng(points.get(points.size() - 1).latitude, points.get(points.size() - 1).longitude);
 
-        OverlayOptions polylineOptions = new PolylineOptions().width(15).color(0xAAFF0000).points(points);
-        mBaiduMap.addOverlay(polylineOptions);
-        OverlayOptions startOptions = new MarkerOptions().position(startPoint)
-                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_comm_baidumap_start)).zIndex(9);
-        mBaiduMap.addOverlay(startOptions);
-        OverlayOptions endOptions = new MarkerOptions().position(endPoint)
-                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_comm_baidumap_end)).zIndex(9);
-        mBaiduMap.addOverlay(endOptions);
+        runOnUiThread(() -> {
+            OverlayOptions polylineOptions = new PolylineOptions().width(15).color(0xAAFF0000).points(points);
+            mBaiduMap.addOverlay(polylineOptions);
+            OverlayOptions startOptions = new MarkerOptions().position(startPoint)
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_comm_baidumap_start)).zIndex(9);
+            mBaiduMap.addOverlay(startOptions);
+            OverlayOptions endOptions = new MarkerOptions().position(endPoint)
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_comm_baidumap_end)).zIndex(9);
+            mBaiduMap.addOverlay(endOptions);
 
-        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(startPoint);
-        mBaiduMap.setMapStatus(mapStatusUpdate);
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(startPoint);
+            mBaiduMap.setMapStatus(mapStatusUpdate);
+        });
 
         setZoomRatio(points);
 
         String title = "";
         title += "@" + mMotorName;
         // substring(0,16) and substring(5,16) assume Date2String yields at least 16 characters.
-        // Both calls also need non-null dates, which a trip whose id did not match would not
-        // supply.
-        title += "\n" + CommonUtil.Date2String(createDate).substring(0, 16) + " " + Util.getS(R.string.ztemp75) + " "
-                + CommonUtil.Date2String(overDate).substring(5, 16);
+        // A trip whose id did not match supplies no dates, so its title has none.
+        if (createDate != null && overDate != null) {
+            title += "\n" + CommonUtil.Date2String(createDate).substring(0, 16) + " " + Util.getS(R.string.ztemp75) + " "
+                    + CommonUtil.Date2String(overDate).substring(5, 16);
+        }
         title += "，" + Util.getS(R.string.ztemp73) + CommonUtil.showTripTimeWithUnit(tripTime) + " "
                 + Util.getS(R.string.ztemp74) + CommonUtil.showTripDist(tripDist) + " km";
         title += "\n(" + getString(R.string.toast_comm_mapBaseStationRangeError) + ")";
@@ -294,9 +297,9 @@ public class RideRecordTrackActivity extends BaseActivity {
                 MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngBounds(bounds,
                         DensityUtil.getScreenWidth(RideRecordTrackActivity.this),
                         DensityUtil.getScreenHeight(RideRecordTrackActivity.this));
-                // The map status is set from the pool thread, after the centre-on-start update, so
-                // it replaces that update when it runs.
-                mBaiduMap.setMapStatus(mapStatusUpdate);
+                // The map status is set on the UI thread, after the centre-on-start update, so it
+                // replaces that update when it runs.
+                runOnUiThread(() -> mBaiduMap.setMapStatus(mapStatusUpdate));
             }
         });
     }

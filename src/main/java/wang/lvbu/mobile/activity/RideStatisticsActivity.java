@@ -147,8 +147,8 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // A refresh restarts paging, so the request asks for page 1 again.
-        mCurrPage = 1;
+        // A refresh restarts paging, so the request asks for page 1 again; only a refresh that
+        // answers sets paging back to page 1.
         mIsPullUpOrPullDown = true;
         loadData(ELoadType.FIRST);
     }
@@ -207,9 +207,10 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Fetches one page for the current mKind and mCurrPage. FIRST replaces the list and rewrites
-     * the cache. PAGE appends to the list.
+     * the cache. PAGE appends to the list. Both are dropped when another tab was chosen meanwhile.
      */
     private void loadData(final ELoadType loadType) {
+        final String kind = mKind;
         new AsyncTask<String, Void, List<JsonTrip.TripStats>>() {
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -226,10 +227,10 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
 
                 // The period kind is part of the endpoint name, for example "day" becomes
                 // .../Get_JsonPage_TripStats_day.
-                String url = "/api/trip/Get_JsonPage_TripStats_" + mKind;
+                String url = "/api/trip/Get_JsonPage_TripStats_" + kind;
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("userId", getUserId_2());
-                params.put("pageIndex", mCurrPage);
+                params.put("pageIndex", loadType == ELoadType.FIRST ? 1 : mCurrPage);
                 String result = HttpHelp.getData(url, params, true, getContext());
                 if (HttpHelp.checkSource(result)) {
                     try {
@@ -256,6 +257,10 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                 switch (loadType) {
                     case FIRST: // 下拉
                         mRideStaticsPullToRefresh.onPullDownRefreshComplete();
+                        // A page of a tab left meanwhile is dropped: the tab shown now loads its own.
+                        if (!kind.equals(mKind)) {
+                            break;
+                        }
                         if (tempList == null) {
                             // 服务器错误，或者网络问题，暂时不处理
                             if (mListRideStatics.size() > 0) {
@@ -283,6 +288,7 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                             }
                             mRideStaticsPullToRefresh.removeTipsContent();
                             mRideStaticsPullToRefresh.setHasMoreData(true);
+                            mCurrPage = 1;
                             try {
                                 int size = tempList.size();
                                 if (size > 0) // 1 如果当前页上。历史记录大于0，更新页
@@ -311,6 +317,9 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                         break;
                     case PAGE:// 上拉
                         mRideStaticsPullToRefresh.onPullUpRefreshComplete();
+                        if (!kind.equals(mKind)) {
+                            break;
+                        }
                         // A failed pull-up gets the same "no more data" toast as an end-of-data
                         // reply, but paging stays enabled, so the user can retry.
                         if (tempList == null) {

@@ -68,6 +68,13 @@ public class RideStatisticsTrackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ride_statistics_track);
         initView();
+        // These lists are created before the task is queued, as polyLine uses them.
+        if (null == mOverlayOptionList) {
+            mOverlayOptionList = new ArrayList<OverlayOptions>();
+        }
+        if (null == mOverlayList) {
+            mOverlayList = new ArrayList<Overlay>();
+        }
         // The network request runs on a pool thread. UI updates go back through runOnUiThread.
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
@@ -75,14 +82,6 @@ public class RideStatisticsTrackActivity extends BaseActivity {
                 polyLine();
             }
         });
-        // These lists are created after the task is queued, and polyLine uses mOverlayOptionList.
-        // They are only ready in time if the task does not start before this line.
-        if (null == mOverlayOptionList) {
-            mOverlayOptionList = new ArrayList<OverlayOptions>();
-        }
-        if (null == mOverlayList) {
-            mOverlayList = new ArrayList<Overlay>();
-        }
     }
 
     @Override

@@ -154,9 +154,12 @@ public class SelectLocationActivity extends BaseActivity {
         findViewById(R.id.top_right_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Returns whichever row the adapter marks as checked; with no row listed yet the
+                // tap does nothing.
+                if (mListCircumPoiInfo.isEmpty()) {
+                    return;
+                }
                 Intent intentResult = new Intent();
-                // Returns whichever row the adapter marks as checked; an empty list makes this get
-                // throw.
                 intentResult.putExtra("poiInfo", mListCircumPoiInfo.get(mCircumListAdapter.getCheckPosition()));
                 // The device position is sent back so the next launch can restore the
                 // return-to-position point without locating again.
@@ -177,8 +180,11 @@ public class SelectLocationActivity extends BaseActivity {
      * 调用poi搜索
      */
     private void searchLocationList() {
-        // Uses the city of mPoiInfo, so searching requires mPoiInfo to be set first, either from
-        // the intent or from a location fix.
+        // Uses the city of mPoiInfo, so searching waits until mPoiInfo is set, either from the
+        // intent or from a location fix.
+        if (mPoiInfo == null) {
+            return;
+        }
         mPoiCitySearchOption = new PoiCitySearchOption().city(mPoiInfo.city).keyword(mEtSearch.getText().toString());// 关键字
         mPoiSearch.searchInCity(mPoiCitySearchOption);
     }
@@ -250,6 +256,10 @@ public class SelectLocationActivity extends BaseActivity {
             @Override
             public void onGetReverseGeoCodeResult(
                     ReverseGeoCodeResult result) {
+                // A failed lookup leaves the map and the list as they are.
+                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+                    return;
+                }
                 // Rebuilds the list from scratch. Row 0 is always the address at the queried
                 // point, the POIs follow, and the check resets to row 0. With no POIs the list
                 // holds just that one row.
@@ -285,6 +295,10 @@ public class SelectLocationActivity extends BaseActivity {
         mImgReturnPosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a current position there is nowhere to return to.
+                if (mPoiInfo == null) {
+                    return;
+                }
                 // The added mPoiInfo is only a placeholder; the reverse geocode callback clears
                 // and rebuilds the list anyway.
                 mListCircumPoiInfo.clear();
@@ -306,8 +320,9 @@ public class SelectLocationActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // Skipped when the map view is gone, so a late fix after teardown does not touch the
-            // map.
-            if (location == null || mBMapView == null) {
+            // map, and when the fix failed (no GPS, network or offline position).
+            if (location == null || mBMapView == null || (location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation && location.getLocType() != BDLocation.TypeOffLineLocation)) {
                 return;
             }
 

@@ -2,7 +2,7 @@
  * Stand-in for the Baidu map SDK's MKOfflineMap (the Baidu map SDK can't be had here).
  * The offline map manager the app creates per screen: init registers the listener, destroy
  * unregisters it. The city list, installed maps and downloads are shared by all instances (see
- * OfflineDownloads): start, pause and remove change them, getUpdateInfo and getAllUpdateInfo
+ * OfflineDownloads): start, update, pause and remove change them, getUpdateInfo and getAllUpdateInfo
  * read them (copies; getAllUpdateInfo is null when no map is installed or downloading).
  */
 package com.baidu.mapapi.map.offline;
@@ -39,9 +39,14 @@ public class MKOfflineMap {
         return OfflineDownloads.get().allInfo();
     }
 
-    /** Starts (or resumes, or updates) a city's download; false for an unknown or up-to-date city. */
+    /** Starts (or resumes) a city's download; false for an unknown or finished city. */
     public boolean start(int cityID) {
         return OfflineDownloads.get().start(cityID);
+    }
+
+    /** Downloads the newer version of a finished city's map; false when it has none. */
+    public boolean update(int cityID) {
+        return OfflineDownloads.get().update(cityID);
     }
 
     public boolean pause(int cityID) {

@@ -111,11 +111,7 @@ final class OfflineDownloads {
                 return true;
             }
             if (e.status == MKOLUpdateElement.FINISHED) {
-                if (!e.update) {
-                    return false;
-                }
-                e.ratio = 0;
-                e.size = 0;
+                return false;
             }
         } else {
             e = element(record);
@@ -128,6 +124,18 @@ final class OfflineDownloads {
         }
         report(cityID);
         return true;
+    }
+
+    /** Downloads the newer version of a finished map that has one, from the start. */
+    synchronized boolean update(int cityID) {
+        MKOLUpdateElement e = elements.get(cityID);
+        if (e == null || e.status != MKOLUpdateElement.FINISHED || !e.update) {
+            return false;
+        }
+        e.ratio = 0;
+        e.size = 0;
+        e.status = MKOLUpdateElement.SUSPENDED;
+        return start(cityID);
     }
 
     synchronized boolean pause(int cityID) {
