@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.velvelix.library.pulltorefresh.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,20 +27,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.StubServer;
 import wang.lvbu.mobile.activity.ActivityDetailActivity;
 import wang.lvbu.mobile.activity.MemberListActivity;
 import wang.lvbu.mobile.activity.ScenicSpotDetailActivity;
 import wang.lvbu.mobile.activity.SelectLocationActivity;
 import wang.lvbu.mobile.activity.SponsorActivityActivity;
+import wang.lvbu.mobile.bean.JsonTour;
 import wang.lvbu.mobile.widgets.widget.views.WheelView;
 
 /** Group rides on a scenic spot: sponsor, detail and comments, join and quit, members (J47-J50). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        Host.server();
+        server = Host.server();
     }
 
     /** Logs in and opens the detail of Lianhuashan park, whose two activities are listed. */
@@ -71,7 +77,12 @@ public class ActivityTest {
 
     /** Picks the gather time a year from now in the date and time dialog. */
     static void gatherTime(SponsorActivityActivity sponsor) {
-        Host.click(sponsor.getWindow().getDecorView(), R.id.rl_gatherTime);
+        pickTime(sponsor, R.id.rl_gatherTime);
+    }
+
+    /** Picks a time a year from now in the date and time dialog the row opens. */
+    static void pickTime(SponsorActivityActivity sponsor, int row) {
+        Host.click(sponsor.getWindow().getDecorView(), row);
         Dialog d = ShadowDialog.getLatestDialog();
         WheelView year = d.findViewById(R.id.wv_year);
         Host.waitFor("dialog shown", () -> year.getHeight() > 0);
@@ -106,6 +117,10 @@ public class ActivityTest {
         SponsorActivityActivity sponsor = Host.next(SponsorActivityActivity.class);
         View root = sponsor.getWindow().getDecorView();
         Host.type(sponsor, R.id.et_particular, "Night ride round the park");
+        pickTime(sponsor, R.id.rl_startTime); // start and end picked first stay as picked
+        pickTime(sponsor, R.id.rl_endTime);
+        String start = text(root, R.id.tv_startTime);
+        String end = text(root, R.id.tv_endTime);
         gatherTime(sponsor);
         assertTrue(text(root, R.id.tv_gatherTime), text(root, R.id.tv_gatherTime).startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1)));
         String place = gatherPlace(sponsor);
@@ -121,6 +136,8 @@ public class ActivityTest {
         activities(detail).performItemClick(null, 1, 1);
         ActivityDetailActivity ride = Host.next(ActivityDetailActivity.class);
         assertEquals(place, text(ride.getWindow().getDecorView(), R.id.tv_gatherAddress));
+        JsonTour.ActivityInfo info = (JsonTour.ActivityInfo) ride.getIntent().getExtras().get("activityInfo");
+        assertEquals(start + " " + end, info.getDateBegin() + " " + info.getDateEnd());
         Host.waitFor("sponsor has joined", () -> ride.getString(R.string.xml_activityDetail_quit).equals(joinText(ride)));
     }
 
@@ -195,7 +212,7 @@ public class ActivityTest {
 
     /** J50: the member list shows the riders who joined. */
     @Test
-    public void memberListShowsJoinedRiders() {
+    public void memberListShowsJoinedRiders() throws ReflectiveOperationException {
         ActivityDetailActivity ride = activity(2);
         Host.waitFor("members", () -> "2".equals(text(ride.getWindow().getDecorView(), R.id.tv_memberList)));
         Host.click(ride.getWindow().getDecorView(), R.id.tv_memberList);
@@ -204,5 +221,16 @@ public class ActivityTest {
         Host.waitFor("members listed", () -> list.getCount() == 2);
         assertEquals("Xiaoming", rowText(list, 0, R.id.tv_nickName));
         assertEquals("Lily", rowText(list, 1, R.id.tv_nickName));
+
+        // both leave: a refresh lists nobody and says so
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field joins = store.get(server).getClass().getDeclaredField("joins");
+        joins.setAccessible(true);
+        ((List<?>) joins.get(store.get(server))).clear();
+        PullToRefreshListView pull = members.findViewById(R.id.lst_rideRecord);
+        members.onPullDownToRefresh(pull);
+        Host.waitFor("no member notice", () -> list.getCount() == 0
+                && TripsTest.shows(pull, members.getString(R.string.xml_memberListActivity_noPeopleJoin)));
     }
 }

@@ -385,7 +385,12 @@ public class MeTabTest {
         try (FileOutputStream file = new FileOutputStream(out.getPath())) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
+        String ws = System.getProperty("lvbu.ws");
+        System.setProperty("lvbu.ws", "http://127.0.0.1:1/"); // the server out of reach: the failed upload is told
         shadowOf(browse).receiveResult(crop, Activity.RESULT_OK, null);
+        Host.waitForToast(browse.getString(R.string.toast_comm_uploadFailNetworkError));
+        System.setProperty("lvbu.ws", ws);
+        shadowOf(browse).receiveResult(crop, Activity.RESULT_OK, null); // cropped again
 
         ImageView portrait = main.findViewById(R.id.img_bikeIcon);
         Host.waitFor("portrait on the Me tab", () -> portrait.getDrawable() instanceof BitmapDrawable

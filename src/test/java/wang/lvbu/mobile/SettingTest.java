@@ -248,7 +248,12 @@ public class SettingTest {
         ShadowActivity.IntentForResult crop = forResult(shadow, "com.android.camera.action.CROP");
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         java.nio.file.Files.copy(picked.toPath(), new File(output.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String ws = System.getProperty("lvbu.ws");
+        System.setProperty("lvbu.ws", "http://127.0.0.1:1/"); // the server out of reach: the failed upload is told
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, null);
+        Host.waitForToast(browse.getString(R.string.toast_comm_uploadFailNetworkError));
+        System.setProperty("lvbu.ws", ws);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, null); // cropped again
 
         Host.waitFor("uploaded", () -> server("/api/motor/Get_JsonMotor_BikePhoto_byMotorId", "motorId", 20001L).contains("b20001_"));
         Host.waitFor("settings photo", () -> ((android.widget.ImageView) s.findViewById(R.id.img_bikeIcon)).getDrawable() instanceof BitmapDrawable);

@@ -70,7 +70,7 @@ public class TripsTest {
         return ((TextView) ((MapView) a.findViewById(R.id.bmapView)).getChildAt(0)).getText().toString();
     }
 
-    private static boolean shows(View v, String text) {
+    static boolean shows(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

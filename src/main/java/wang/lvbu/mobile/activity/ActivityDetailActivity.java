@@ -507,14 +507,14 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 							et_comment.setText("");
 							imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 							lst_comment.setSelection(0);
+							// The page index is reset before the FIRST reload so the new comment
+							// list starts again from page 1. The FIRST branch replaces the list
+							// instead of appending to it. Both run on the UI thread, as the page
+							// loads do.
+							pageIndex = 1;// 重置页码
+							loadData(ELoadType.FIRST);
 						}
 					});
-
-					// The page index is reset before the FIRST reload so the new comment list
-					// starts again from page 1. The FIRST branch replaces the list instead of
-					// appending to it.
-					pageIndex = 1;// 重置页码
-					loadData(ELoadType.FIRST);
 				}
 				else
 				{

@@ -182,6 +182,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         CoreUtil.removeAppActivity(this);
+        requen.stop();
     }
 
     public static String getMotorDefault_bluetoothAddress(Context context) {

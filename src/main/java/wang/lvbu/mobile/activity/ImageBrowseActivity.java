@@ -326,7 +326,15 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                                 });
                             }
                         } catch (Exception e) {
-
+                            // A fault has shown its own toast above; any other failure is told here.
+                            if (!(e instanceof SoapFault)) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showShortToast(ImageBrowseActivity.this, getString(R.string.toast_comm_uploadFailNetworkError));
+                                    }
+                                });
+                            }
                         }
                     }
                 });
@@ -418,7 +426,15 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
                                 });
                             }
                         } catch (Exception e) {
-
+                            // A fault has shown its own toast above; any other failure is told here.
+                            if (!(e instanceof SoapFault)) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showShortToast(ImageBrowseActivity.this, getString(R.string.toast_comm_uploadFailNetworkError));
+                                    }
+                                });
+                            }
                         }
                     }
                 });

@@ -512,12 +512,12 @@ public class LoginActivity extends BaseActivity {
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void scanLeDevice(final boolean enable, final Context context) {
-		// Enabling posts a stop to run 10000 ms later, then starts the spinner and the scan.
-		// Disabling stops at once. Pending stops are never removed, so after a manual stop and
-		// restart the earlier stop still fires at its own time. Both branches need
+		// Enabling drops a stop still pending from an earlier scan, posts a stop to run 10000 ms
+		// later, then starts the spinner and the scan. Disabling stops at once. Both branches need
 		// mBluetoothAdapter and mImgRefresh, which scanMotor sets first.
 		if (enable) {
 			// Stops scanning after a pre-defined scan period.
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 				@Override
@@ -777,8 +777,8 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Closes the login progress dialog if it is still up and unregisters the receiver registered
-	 * in initView.
+	 * Closes the login progress dialog if it is still up, ends a Bluetooth scan and its pending
+	 * stop, closes the scan dialog and unregisters the receiver registered in initView.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -787,6 +787,13 @@ public class LoginActivity extends BaseActivity {
 			if (mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		if (mScanning) {
+			scanLeDevice(false, LoginActivity.this);
+		}
+		if (mDialogBleConnect != null && mDialogBleConnect.isShowing()) {
+			mDialogBleConnect.dismiss();
 		}
 		unRegisterBroadcast();
 	}

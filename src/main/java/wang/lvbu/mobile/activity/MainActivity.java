@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public boolean dispatchKeyEvent(KeyEvent event) {
         CoreUtil.printAllActivity();
         // When this is the task's only activity, BACK sends the task to the background instead of
-        // finishing. When it is not, the activity finishes on any key event.
+        // finishing. When it is not, BACK finishes the activity.
         if (isTaskRoot()) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 moveTaskToBack(false);
@@ -186,7 +186,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
             return super.dispatchKeyEvent(event);
         } else {
-            finish();
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                finish();
+            }
             return super.dispatchKeyEvent(event);
         }
     }

@@ -217,6 +217,8 @@ public class MemberListActivity extends BaseActivity implements
 						} else {
 							mListActivityJoin.clear();
 							mMemberListAdapter.notifyDataSetChanged();
+							mMemberListPullToRefresh
+									.setTipsContent(getString(R.string.xml_memberListActivity_noPeopleJoin));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -62,9 +62,8 @@ public class ModifyLoginPhoneActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sendAuthCode:
-                // This phone number is not trimmed, but the one read on submit is. So the code can
-                // be sent to a number string that differs by whitespace from the one submitted.
-                final String phone = mEtPhone.getText().toString();
+                // Trimmed, as the number read on submit is, so the code goes to the number submitted.
+                final String phone = mEtPhone.getText().toString().trim();
                 if (!StringHelper.checkPhone(phone)) {
                     showToastMsg(getString(R.string.toast_alertAccount_phoneInputError));
                     return;

@@ -273,9 +273,8 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 							
 							@Override
 							public void run() {
-								// The new text is shown before the request. Only a False reply
-								// restores the old text; an error reply or an exception leaves the
-								// new text on screen.
+								// The new text is shown before the request. A False or an error
+								// reply restores the old text.
 								mTvSignature.setText(signature);
 							}
 						});
@@ -301,8 +300,15 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 									}
 								});
 							} else {
-								//直接提示返回错误内容
+								//直接提示返回错误内容，并重新显示原内容
 								showToastMsg(HttpHelp.source2Message(MyVisitingCardActivity.this, source));
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										mTvSignature.setText(signature_old);
+									}
+								});
 							}
 						} catch (Exception e) {
 						}
@@ -383,8 +389,15 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 								}
 							});
 						} else {
-							//直接提示返回错误内容
+							//直接提示返回错误内容，并重新显示原内容
 							showToastMsg(HttpHelp.source2Message(MyVisitingCardActivity.this, source));
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									mTvNickname.setText(UserHelper.showNickname(nickname_old));
+								}
+							});
 						}
 					}
 				});

@@ -365,10 +365,10 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == TO_SPONSOR_ACTIVITY) {
+        if (requestCode == TO_SPONSOR_ACTIVITY && resultCode == RESULT_OK) {
 
-            // If the result carries no data, for example when the user backs out, the id is -99.
-            // The join request is still sent with that id, and the page still reloads.
+            // Only a created activity comes back with RESULT_OK; backing out sends no join and
+            // does not reload. A result without data would give the id -99.
             final int finalActivityId = data != null ? data.getIntExtra("activityId", -99) : -99;
             // 添加活动栏目
             ThreadPool.getInstance().addTask(new Runnable() {

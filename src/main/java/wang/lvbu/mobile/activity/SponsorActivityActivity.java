@@ -346,15 +346,19 @@ public class SponsorActivityActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(String[] data, int[] set) {
 
-                // changeTimeStyle yields yyyy-MM-dd HH:mm:ss. Picking a gather time also
-                // overwrites the start and end fields with the parsed gather time plus 1000*10 and
-                // 1000*20, which is 10 and 20 seconds if the parsed value is in milliseconds. For
-                // example, a gather time of 08:30:00 gives 08:30:10 and 08:30:20. Only
-                // tvControl[0] is updated here.
+                // changeTimeStyle yields yyyy-MM-dd HH:mm:ss. Picking a gather time also fills
+                // the start and end fields the user has not picked with the parsed gather time
+                // plus 1000*10 and 1000*20, which is 10 and 20 seconds if the parsed value is in
+                // milliseconds. For example, a gather time of 08:30:00 gives 08:30:10 and 08:30:20.
+                // Only tvControl[0] is updated here.
                 mGatherDate = changeTimeStyle(data);
                 //业务逻辑处理
-                mDateBegin = DateUtils.formatDate(DateUtils.formatStr(mGatherDate, "yyyy-MM-dd HH:mm:ss") + 1000 * 10, "yyyy-MM-dd HH:mm:ss");
-                mDateEnd = DateUtils.formatDate(DateUtils.formatStr(mGatherDate, "yyyy-MM-dd HH:mm:ss") + 1000 * 20, "yyyy-MM-dd HH:mm:ss");
+                if (tvControl[2].length() == 0) {
+                    mDateBegin = DateUtils.formatDate(DateUtils.formatStr(mGatherDate, "yyyy-MM-dd HH:mm:ss") + 1000 * 10, "yyyy-MM-dd HH:mm:ss");
+                }
+                if (tvControl[3].length() == 0) {
+                    mDateEnd = DateUtils.formatDate(DateUtils.formatStr(mGatherDate, "yyyy-MM-dd HH:mm:ss") + 1000 * 20, "yyyy-MM-dd HH:mm:ss");
+                }
                 // The row shows the shorter yyyy.MM.dd HH:mm form, while mGatherDate keeps the
                 // seconds for the request.
                 tvControl[0].setText(DateUtils.formatDate(DateUtils.formatStr(mGatherDate, "yyyy-MM-dd HH:mm:ss"), "yyyy.MM.dd HH:mm"));
@@ -381,7 +385,7 @@ public class SponsorActivityActivity extends BaseActivity implements View.OnClic
             public void onClick(String[] data, int[] set) {
 
                 // The start time is stored and shown in the full yyyy-MM-dd HH:mm:ss form. Picking
-                // a gather time afterwards replaces this value.
+                // a gather time afterwards keeps this value.
                 mDateBegin = changeTimeStyle(data);
                 tvControl[2].setText(mDateBegin);
                 for (int i = 0; i < set.length; i++) {
@@ -406,7 +410,7 @@ public class SponsorActivityActivity extends BaseActivity implements View.OnClic
             public void onClick(String[] data, int[] set) {
 
                 // The end time is stored and shown the same way as the start time. A later
-                // gather-time pick replaces it too.
+                // gather-time pick keeps it too.
                 mDateEnd = changeTimeStyle(data);
                 tvControl[3].setText(mDateEnd);
                 for (int i = 0; i < set.length; i++) {

@@ -106,12 +106,18 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
+     * 权限请求是否还没有答复
+     */
+    private boolean mPermissionAsking = false;
+
+    /**
      * 每次恢复时检查权限
      */
     @Override
     protected void onResume() {
-        // Permissions are requested on every resume. Returning from the settings page opened below
-        // therefore checks again and, if access is now granted, goes on launching.
+        // Permissions are requested on every resume while no request waits for its answer.
+        // Returning from the settings page opened below therefore checks again and, if access is
+        // now granted, goes on launching.
         super.onResume();
         permission();
     }
@@ -124,6 +130,11 @@ public class WelcomeActivity extends BaseActivity {
      * 运行时权限
      */
     private void permission() {
+        // One request at a time: the prompt itself pauses and resumes this screen.
+        if (mPermissionAsking) {
+            return;
+        }
+        mPermissionAsking = true;
         // On grant, the code launches and starts both services. On denial, it opens the app's
         // settings page if any permission is marked always-denied, and otherwise calls permission
         // again to re-ask.
@@ -145,6 +156,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 })
                 .onDenied((List<String> permissions) -> {
+                    mPermissionAsking = false;
                     // permissions 的结果是被拒绝的权限 List < String>。
                     if (AndPermission.hasAlwaysDeniedPermission(WelcomeActivity.this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         // This is the request code given to the settings page. On return, onResume

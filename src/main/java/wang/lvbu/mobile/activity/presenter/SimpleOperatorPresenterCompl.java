@@ -144,6 +144,8 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
         // C6 sub-code "03" with "0000" as payload queries the current gradient and power level.
         // The answer is parsed under the C6 branch of answerProcess.
         String command = "C6F" + imei + "030000";
+        // Marks the pending C6 as a query, so an error reply is not reported as a failed change.
+        upHillOperation = "03";
         SendCommandResult sendCommandResult = BluetoothLEService.sendCommand("C6", command);
         if (sendCommandResult.isResult()) {
             answerProcess(sendCommandResult.getAnswerContent());
