@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -372,6 +374,21 @@ public class MeTabTest {
         MainActivity main = meTab();
         Host.click(main.getWindow().getDecorView(), R.id.img_bikeIcon);
         ImageBrowseActivity browse = Host.next(ImageBrowseActivity.class);
+
+        // The camera answers with an empty Intent once its photo is written; no app on the phone crops it.
+        Robolectric.buildContentProvider(PlayTabTest.Gallery.class).create("media");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(Host.app()).checkActivities(true);
+        Host.click(browse.getWindow().getDecorView(), R.id.img_top_right);
+        Host.click(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), R.id.tv_takePicture);
+        shadowOf(browse).receiveResult(shadowOf(browse).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Host.waitForToast(browse.getString(R.string.toast_comm_noAlbum));
+        shadowOf(Host.app()).checkActivities(false);
+
         Host.click(browse.getWindow().getDecorView(), R.id.img_top_right);
         Host.click(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), R.id.tv_selectFromAlbum);
 

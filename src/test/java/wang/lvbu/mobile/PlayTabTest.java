@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -168,6 +169,12 @@ public class PlayTabTest {
         pullUp(main);
         Host.waitFor("page 2", () -> list.getCount() == 15);
         assertEquals("Spot 11", rowText(list, 14, R.id.tv_title));
+        String root = System.getProperty("lvbu.server");
+        System.setProperty("lvbu.server", "http://127.0.0.1:1/"); // a pull-up that fails folds its footer away again
+        pullUp(main);
+        Host.waitForToast(main.getString(R.string.toast_comm_ioError));
+        System.setProperty("lvbu.server", root);
+        Host.waitFor("footer folded", () -> main.findViewById(R.id.lst_rideRecord).getScrollY() == 0);
         pullUp(main);
         Host.waitFor("no more", () -> hasText(main.findViewById(R.id.lst_rideRecord), "没有更多数据了"));
         assertEquals(15, list.getCount());
@@ -359,6 +366,14 @@ public class PlayTabTest {
                 c.addRow(new Object[]{i, new File(dir, "p" + i + ".png").getPath()});
             }
             return c;
+        }
+
+        /** The scan asked for when a camera is started: the content Uri its photo will have. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/11"));
+            return out;
         }
 
         @Override

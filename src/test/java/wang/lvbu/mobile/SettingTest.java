@@ -240,7 +240,7 @@ public class SettingTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
         ShadowActivity shadow = shadowOf(browse);
         ShadowActivity.IntentForResult album = forResult(shadow, Intent.ACTION_CHOOSER);
-        File picked = new File(s.getCacheDir(), "ride.jpg");
+        File picked = new File(s.getCacheDir(), "ride.jpeg");
         try (InputStream in = s.getResources().openRawResource(R.mipmap.ic_launcher); FileOutputStream out = new FileOutputStream(picked)) {
             in.transferTo(out);
         }

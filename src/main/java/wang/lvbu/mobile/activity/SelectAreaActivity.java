@@ -120,11 +120,15 @@ public class SelectAreaActivity extends BaseActivity {
         mSpnCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The lists are written by worker threads: a selection left over from a list that
+                // was since dropped or replaced by a shorter one is ignored, and the list shown
+                // next fires its own.
+                if (mListAreaDictC == null || position >= mListAreaDictC.size()) {
+                    return;
+                }
                 // Same rule as the province listener: after the first selection the city flag
                 // stays false.
                 isCityFirst = false;
-                // mListAreaDictC is set before its spinner is filled, so the position always
-                // indexes the list that produced the items.
                 String areaCode = mListAreaDictC.get(position).getCode();
                 mAreaCodeCSelected = areaCode;
                 mAreaNameCSelected = mListAreaDictC.get(position).getName();
@@ -145,6 +149,9 @@ public class SelectAreaActivity extends BaseActivity {
         mSpnArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (mListAreaDictA == null || position >= mListAreaDictA.size()) {
+                    return;
+                }
                 isAreaFirst = false;
                 // Only the area code is kept; the area name is not part of the result returned to
                 // the caller.

@@ -97,8 +97,10 @@ public class ActivityCommentAdapter extends BaseAdapter implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Passes the tapped view through unchanged; the receiver reads getTag() as the Integer
-        // position.
-        mCallback.click(v);
+        // position. An adapter built without a callback ignores the tap.
+        if (mCallback != null) {
+            mCallback.click(v);
+        }
     }
 
     class ViewHolder {

@@ -77,6 +77,8 @@ public class MemberListAdapter extends BaseAdapter {
                 holder.img_sex.setImageResource(R.mipmap.ic_comm_sex_boy);
             } else if ("女".equals(sex) || "girl".equals(sex)||"0".equals(sex)) {
                 holder.img_sex.setImageResource(R.mipmap.ic_comm_sex_girl);
+            } else {
+                holder.img_sex.setImageDrawable(null);
             }
         }
         DecimalFormat df = new DecimalFormat("0.0");

@@ -81,12 +81,9 @@ public class MotorListAdapter extends BaseAdapter {
         } else {
             holder.tv_bikeStatus.setText(context.getString(R.string.xml_ride_offLine));
         }
-        // 当前车辆标记为选中（用于界面判断显示）
-        if (motorInfo.getMotorId() == App.getInstance().getMotorInfo().getMotorId()) {
-            // Entries are only ever added, never cleared, so a position marked once stays
-            // highlighted even after the current motor changes or the list is reordered.
-            hashMap.put(position, true);
-        }
+        // 当前车辆标记为选中（用于界面判断显示）; every bind sets the position's mark afresh, so
+        // only the current motor's row is highlighted.
+        hashMap.put(position, motorInfo.getMotorId() == App.getInstance().getMotorInfo().getMotorId());
         // hashMap.get returns null for unmarked positions; getValue turns that into false.
         if (getValue(hashMap.get(position))) {
             holder.rl_layout.setBackgroundColor(Color.parseColor("#333333"));

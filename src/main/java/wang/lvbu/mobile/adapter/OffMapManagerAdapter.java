@@ -220,11 +220,11 @@ public class OffMapManagerAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             boolean isAll = true;
-            // Toggles this row, then walks positions 0..size-1 of the map; a row with no entry
-            // counts as unchecked, so the result is true only if every mapped position is checked.
+            // Toggles this row, then walks every row of the list; a row with no entry counts as
+            // unchecked, so the result is true only if every row is checked.
             checkboxMap.put(position, !getValue(checkboxMap.get(position)));
             notifyDataSetInvalidated();
-            for (int i=0; i<checkboxMap.size(); i++){
+            for (int i=0; i<lstAllUpdate.size(); i++){
                 if(!getValue(checkboxMap.get(i))){
                     isAll = false;
                     Log.e("OFFMAPU", "-------------------- position = " + position + " isAllSelected = " + isAllSelected);

@@ -62,6 +62,7 @@ public class PublishScenicSpotAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.img.setVisibility(View.VISIBLE);
         if (position == listPic.size()-1) {// 最后一个是图片加号
             Bitmap bitma = BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_publish_scenic_spot_add_pic);
             holder.img .setImageBitmap(bitma);
@@ -73,12 +74,12 @@ public class PublishScenicSpotAdapter extends BaseAdapter {
         }else{
         	Bitmap bitma = null;
 			try {
-				// Decodes the picture from its path; on IOException the row keeps whatever bitmap
-				// the recycled view already had.
+				// Decodes the picture from its path; on IOException the row shows no picture.
 				bitma = BitmapUtils.revitionImageSize(listPic.get(position));
 				holder.img.setImageBitmap(bitma);
 			} catch (IOException e) {
 				e.printStackTrace();
+				holder.img.setImageBitmap(null);
 			}
         }
 

@@ -78,11 +78,13 @@ public class RideRankingAdapter extends BaseAdapter {
 			holder.tv_sexMystery.setVisibility(View.GONE);
 			holder.img_sex.setVisibility(View.VISIBLE);
 			// Both Chinese and English words, as well as "1" and "0", are accepted. Any other
-			// value leaves img_sex showing whatever image the recycled view had before.
+			// value shows no image.
 			if("男".equals(sex) || "man".equals(sex) || "1".equals(sex)){
 				holder.img_sex.setImageResource(R.mipmap.ic_comm_sex_boy);
 			}else if("女".equals(sex) || "girl".equals(sex) || "0".equals(sex)){
 				holder.img_sex.setImageResource(R.mipmap.ic_comm_sex_girl);
+			}else{
+				holder.img_sex.setImageDrawable(null);
 			}
 		}
 

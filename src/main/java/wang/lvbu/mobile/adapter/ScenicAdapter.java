@@ -31,9 +31,11 @@ public class ScenicAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the three-argument constructor sets the callback, so an address click throws if the
-        // two-argument constructor was used.
-        mCallback.click(v);
+        // Only the three-argument constructor sets the callback; without one an address click is
+        // ignored.
+        if (mCallback != null) {
+            mCallback.click(v);
+        }
     }
 
     public interface Callback {

@@ -38,8 +38,10 @@ public class ScenicSpotDetailActivityAdapter extends BaseAdapter implements View
 
     @Override
     public void onClick(View v) {
-        // Throws if the adapter was built without a callback and an avatar or nickname is tapped.
-        mCallback.click(v);
+        // An adapter built without a callback ignores a tap on an avatar or nickname.
+        if (mCallback != null) {
+            mCallback.click(v);
+        }
     }
 
     public interface Callback {

@@ -193,7 +193,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                         fa.runOnUiThread(() -> mScenicPullToRefresh.setTipsContent(getString(R.string.toast_comm_ioError)));
                     }
                 } catch (Exception e) {
-
+                    fa.runOnUiThread(() -> mScenicPullToRefresh.setTipsContent(getString(R.string.toast_comm_ioError)));
                 }
             }
         });
@@ -461,13 +461,14 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                         e.getLocalizedMessage();
                     }
                 } else {
-                    // On failure the message is shown and only the pull-down indicator is
+                    // On failure the message is shown and the pull-down and pull-up indicators are
                     // completed. A null result then makes onPostExecute return early.
                     fa.showToastMsg(HttpHelp.source2Message(fa, data));
                     fa.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mScenicPullToRefresh.onPullDownRefreshComplete();
+                            mScenicPullToRefresh.onPullUpRefreshComplete();
                         }
                     });
                 }

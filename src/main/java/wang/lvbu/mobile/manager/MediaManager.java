@@ -1,6 +1,7 @@
 package wang.lvbu.mobile.manager;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -224,9 +225,9 @@ public class MediaManager
             if (requestCode == REQUEST_PHOTO_CROP)
             {
                 Uri photoUri;
-                // The camera writes to EXTRA_OUTPUT and may return no Intent. In that case the Uri
-                // saved in getPhotoFromCamera is used.
-                if (data == null)
+                // The camera writes to EXTRA_OUTPUT and may return no Intent, or one without data.
+                // In that case the Uri saved in getPhotoFromCamera is used.
+                if (data == null || data.getData() == null)
                 {
                     photoUri = cameraPhotoUri;
                 }
@@ -314,7 +315,7 @@ public class MediaManager
             if (requestCode == REQUEST_PHOTO_CROP)
             {
                 Uri photoUri;
-                if (data == null)
+                if (data == null || data.getData() == null)
                 {
                     photoUri = cameraPhotoUri;
                 }
@@ -382,8 +383,8 @@ public class MediaManager
      */
     public static void cropPhoto(Uri photoUri,Activity activity)
     {
-        // This is an implicit crop action. If nothing handles it, startActivityForResult throws,
-        // and it is not caught here.
+        // This is an implicit crop action. If nothing handles it, the rider is told there is no
+        // album app.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(photoUri, "image/*");
         //是否可裁剪
@@ -393,7 +394,7 @@ public class MediaManager
         //y轴比例
         intent.putExtra("aspectY", 1);
         //宽高
-        int widthAndHeightPx = UIManager.dpToPx(activity,(int) activity.getResources().getDimension(R.dimen.up_head_size));
+        int widthAndHeightPx = (int) activity.getResources().getDimension(R.dimen.up_head_size);
         intent.putExtra("outputX", widthAndHeightPx);
         intent.putExtra("outputY", widthAndHeightPx);
         //是否在Intent中返回图片
@@ -410,8 +411,14 @@ public class MediaManager
             intent.putExtra("circleCrop", true);
 
             // REQUEST_PHOTO_CROP_RESULT sends the crop output into the file-reading branch of
-            // onActivityResult.
-            activity.startActivityForResult(intent, REQUEST_PHOTO_CROP_RESULT);
+            // onActivityResult. The crop screen belongs to the album app.
+            try
+            {
+                activity.startActivityForResult(intent, REQUEST_PHOTO_CROP_RESULT);
+            } catch (ActivityNotFoundException e)
+            {
+                ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.toast_comm_noAlbum));
+            }
         }else{
             ToastUtil.showShortToast(activity, activity.getString(R.string.toast_comm_sdCardWriteLimit));
         }
@@ -439,7 +446,7 @@ public class MediaManager
         intent.putExtra("aspectY", 1);
 
         //宽高
-        int widthAndHeightPx = UIManager.dpToPx(activity,(int) activity.getResources().getDimension(R.dimen.up_head_size));
+        int widthAndHeightPx = (int) activity.getResources().getDimension(R.dimen.up_head_size);
         intent.putExtra("outputX", widthAndHeightPx);
         intent.putExtra("outputY", widthAndHeightPx);
 
@@ -458,7 +465,13 @@ public class MediaManager
         //是否为圆形裁剪器
         intent.putExtra("circleCrop", true);
 
-        fragment.startActivityForResult(intent, REQUEST_PHOTO_CROP_RESULT);
+        try
+        {
+            fragment.startActivityForResult(intent, REQUEST_PHOTO_CROP_RESULT);
+        } catch (ActivityNotFoundException e)
+        {
+            ToastUtil.showShortToast(activity, activity.getResources().getString(R.string.toast_comm_noAlbum));
+        }
 
     }
 
@@ -530,6 +543,7 @@ public class MediaManager
     public static String getContentType(String fileFormat)
     {
         FORMAT_TO_CONTENTTYPE.put("jpg", PHOTO);
+        FORMAT_TO_CONTENTTYPE.put("jpeg", PHOTO);
         FORMAT_TO_CONTENTTYPE.put("png", PHOTO);
         FORMAT_TO_CONTENTTYPE.put("bmp", PHOTO);
         // No "null" key is ever added, so a null fileFormat returns null.

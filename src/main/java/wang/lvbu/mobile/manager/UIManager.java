@@ -8,14 +8,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 /**
- * Screen helpers: dp to pixels, and dialogs holding a given view in the middle of the screen or
- * as a sheet along the bottom.
+ * Screen helpers: dialogs holding a given view in the middle of the screen or as a sheet along
+ * the bottom.
  */
 public class UIManager {
-
-    public static int dpToPx(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
 
     /**
      * A title-less dialog showing view in the centre; not shown yet.

@@ -69,9 +69,13 @@ public class UpdateManager {
             do {
                 String url2 = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
                 if (url2.contains(loadAppName)) {//正在下载直接return
+                    cur.close();
                     return;
                 }
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.comm_update))

@@ -35,7 +35,7 @@ public class DateAndTimeDialog extends Dialog implements View.OnClickListener, O
     private int maxTextSize = 14;
     private int minTextSize = 14;
     /**
-     * Stays null for a column until its wheel changes or setInitData fills it.
+     * Filled by setInitData and when the dialog is created, then by each wheel change.
      */
     private String[] selectDatas = new String[5];
     private int[] currentPositions = new int[]{0, 0, 0, 0, 0};
@@ -141,6 +141,7 @@ public class DateAndTimeDialog extends Dialog implements View.OnClickListener, O
             wheelViews[i].setVisibleItems(3);
             wheelViews[i].setViewAdapter(calendarTextAdapters[i]);
             wheelViews[i].setCurrentItem(setInitPosition(i));
+            selectDatas[i] = arrayDataLists.get(i).get(setInitPosition(i));
             wheelViews[i].addChangingListener(this);
             wheelViews[i].addScrollingListener(this);
         }
@@ -236,23 +237,20 @@ public class DateAndTimeDialog extends Dialog implements View.OnClickListener, O
         switch (wheel.getId()) {
             case R.id.wv_year:
                 setTextviewSize((String) calendarTextAdapters[TYPE_YEAR].getItemText(wheel.getCurrentItem()), calendarTextAdapters[TYPE_YEAR]);
-                // Both year and month must already be in selectDatas, or Integer.valueOf gets null
-                // and throws; moving only one wheel first leaves the other unset unless
-                // setInitData ran.
+                // Both year and month are in selectDatas from the dialog's creation on.
                 DateUtils.setDayDataList(arrayDataLists.get(2), Integer.valueOf(selectDatas[0]), Integer.valueOf(selectDatas[1]));
                 // The day list is edited in place, so the adapter is notified to redraw its new
                 // length.
                 calendarTextAdapters[TYPE_DAY].notifyDataChangedEvent();
                 // After a year or month change the day resets to today's day of month, not the
-                // previous selection, keeping the index inside the list when months differ in
-                // length.
-                wheelViews[TYPE_DAY].setCurrentItem(DateUtils.getDay() - 1);
+                // previous selection, or to the month's last day when it is shorter.
+                wheelViews[TYPE_DAY].setCurrentItem(Math.min(DateUtils.getDay(), arrayDataLists.get(TYPE_DAY).size()) - 1);
                 break;
             case R.id.wv_month:
                 setTextviewSize((String) calendarTextAdapters[TYPE_MONTH].getItemText(wheel.getCurrentItem()), calendarTextAdapters[TYPE_MONTH]);
                 DateUtils.setDayDataList(arrayDataLists.get(2), Integer.valueOf(selectDatas[0]), Integer.valueOf(selectDatas[1]));
                 calendarTextAdapters[TYPE_DAY].notifyDataChangedEvent();
-                wheelViews[TYPE_DAY].setCurrentItem(DateUtils.getDay() - 1);
+                wheelViews[TYPE_DAY].setCurrentItem(Math.min(DateUtils.getDay(), arrayDataLists.get(TYPE_DAY).size()) - 1);
                 break;
             case R.id.wv_day:
                 setTextviewSize((String) calendarTextAdapters[TYPE_DAY].getItemText(wheel.getCurrentItem()), calendarTextAdapters[TYPE_DAY]);

@@ -180,7 +180,7 @@ public class RidePresenterCompl implements IRidePresenter {
     @Override
     public void clickComposer(View imgClick) {
         MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        if (motorInfo.getMotorId() < 0L) {
+        if (motorInfo.getMotorId() <= 0L) {
             // 如果车子未绑定 则返回
             return;
         }
