@@ -1275,7 +1275,7 @@ public class BluetoothLEServiceShanghai extends Service {
     public static boolean isMQTTConnected() {
         boolean ret = false;
         try {
-            ret = (Boolean) SharedPreferenceUtil.get(App.getContext(), "SP_SHANGHAI", false) ? mqttAndroidClient.isConnected() : sampleClient.isConnected();
+            ret = (Boolean) SharedPreferenceUtil.get(App.getContext(), "SP_SHANGHAI", false) ? isShanghaiMQTTConnected() : sampleClient.isConnected();
         }catch (Exception e){
         }
         return ret;
