@@ -118,6 +118,7 @@ public class BackgroundTest {
         if (resumed != null) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(resumed);
         }
+        NetWorkUtil.NETWORK = true; // the network test leaves the app's static flag down
     }
 
     /** Logs in; the login fetches the IoT device and connects MQTT. */
