@@ -363,7 +363,7 @@ public class WindowWidgetProvider extends AppWidgetProvider {
                 L.e("main_N","发送 = "+sendContent);
                 SendCommandResult stringResultWithTIme = null;
                 int motorDefault_bluetooth_connect_state = BaseActivity.getMotorDefault_bluetooth_connect_state(context);
-                if (motorDefault_bluetooth_connect_state== 2) {
+                if (motorDefault_bluetooth_connect_state == BluetoothLEService.Bluetooth_CONNECTED) {
                     //如果当前使用蓝牙连接
                     stringResultWithTIme = BluetoothLEService.sendCommandByBluetooth("A5", sendContent);
 
@@ -399,7 +399,7 @@ public class WindowWidgetProvider extends AppWidgetProvider {
                 L.e("main_N","发送开解锁 = "+sendContent);
                 SendCommandResult stringResultWithTIme = null;
                 int motorDefault_bluetooth_connect_state = BaseActivity.getMotorDefault_bluetooth_connect_state(context);
-                if (motorDefault_bluetooth_connect_state == 2) {
+                if (motorDefault_bluetooth_connect_state == BluetoothLEService.Bluetooth_CONNECTED) {
                     //如果当前使用蓝牙连接
                     stringResultWithTIme = BluetoothLEService.sendCommandByBluetooth(sendCode, sendContent);
 
