@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -89,7 +90,7 @@ public class BluetoothLEServiceShanghai extends Service {
     //蓝牙
     public static final int VALUE_BLUETOOTH_COMMAND_OVERTIME=5000;
     public static final int VALUE_BLUETOOTH_COMMAND_KEEP=60*1000;//1分钟
-    private static final int SDK_INT_BLE = 18;//蓝牙最低支持版本
+    private static final int SDK_INT_BLE = Build.VERSION_CODES.JELLY_BEAN_MR2;//蓝牙最低支持版本
     private static boolean mBLESupport = false;//是否支持蓝牙
     private static BluetoothAdapter mBluetoothAdapter;
     private static BluetoothGatt mBluetoothGatt;
@@ -235,7 +236,7 @@ public class BluetoothLEServiceShanghai extends Service {
             mGattCallback = new BluetoothGattCallback() {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                    if (newState==2 && status==0) {
+                    if (newState==BluetoothProfile.STATE_CONNECTED && status==BluetoothGatt.GATT_SUCCESS) {
                         Log.e("main_BLE", "连接上了 = "+DateUtils.formatDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss"));
                         sendBroadcastBluetoothConnectStep("action_ble_CONNECT_SUCCESS");
                         mBluetoothStatus = Bluetooth_CONNECTED;
@@ -1468,9 +1469,9 @@ public class BluetoothLEServiceShanghai extends Service {
     }
     public static int getBluetoothState() {
         if(mBluetoothGatt!=null) {
-            return 2;
+            return Bluetooth_CONNECTED;
         }else{
-            return 0;
+            return Bluetooth_UNCONNECT;
         }
     }
 
