@@ -199,15 +199,15 @@ public class BluetoothLEService extends Service {
                     mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
                         @Override
                         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                            String mString = App.getInstance().getMotorInfo().getBluetoothAddress();
+                            String address = App.getInstance().getMotorInfo().getBluetoothAddress();
 
-                            if (device.getAddress().equals(mString) && rssi > -100) {
+                            if (device.getAddress().equals(address) && rssi > -100) {
                                 Log.e("main_BLE", "扫描到了 = " + DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 
                                 sendBroadcastBluetoothConnectStep("action_ble_SCAN_SUCCESS");
                                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
-                                connectBluetooth(mString);
+                                connectBluetooth(address);
                             }
                         }
                     };
@@ -576,8 +576,8 @@ public class BluetoothLEService extends Service {
         String source = HttpHelp.getData(isShanghai ? "api/motor/Set_motorCommandAndAnswer2" : "api/motor/Set_motorCommandAndAnswer", map, true, mContext);
         motorCommandList.remove(mMotorCommandSend);
         if (HttpHelp.checkSource(source)) {
-            Gson Gson = new Gson();
-            JsonMotor.MotorCommand mMotorCommand = Gson.fromJson(source, JsonMotor.MotorCommand.class);
+            Gson gson = new Gson();
+            JsonMotor.MotorCommand mMotorCommand = gson.fromJson(source, JsonMotor.MotorCommand.class);
 
             if (mMotorCommand.getAnswerResult().equals("02")) {
                 mSendCommandResult.setResult(true);
@@ -1149,8 +1149,8 @@ public class BluetoothLEService extends Service {
         connOpts.setSocketFactory(sslSocketFactory);
 
         // 生成密码
-        String timestamp = productKey + productSecret + deviceId + deviceSecret;
-        String userName = Md5.getInstance().md5_32(timestamp).toUpperCase();
+        String secret = productKey + productSecret + deviceId + deviceSecret;
+        String userName = Md5.getInstance().md5_32(secret).toUpperCase();
         LogUtils.zxyLog(deviceId);
         EventBus.getDefault().post(new BaseEvent("toast", deviceId));
         connOpts.setUserName(userName);
@@ -1443,8 +1443,8 @@ public class BluetoothLEService extends Service {
                     String methodString = isShanghai ? "iot/Get_JsonIot_UserInfo_shanghai" : "iot/Get_JsonIot_UserInfo";
                     String source = HttpHelp.getData(methodString, map, true, mContext);
                     if (HttpHelp.checkSource(source)) {
-                        Gson Gson = new Gson();
-                        DeviceInfo deviceInfo = Gson.fromJson(source, DeviceInfo.class);
+                        Gson gson = new Gson();
+                        DeviceInfo deviceInfo = gson.fromJson(source, DeviceInfo.class);
                         BaseActivity.setDeviceInfo(mContext, DeviceInfoEnum.DEVICE_ID, deviceInfo.getDeviceId());
                         BaseActivity.setDeviceInfo(mContext, DeviceInfoEnum.DEVICE_SECRET, deviceInfo.getDeviceSecret());
                         BaseActivity.setDeviceInfo(mContext, DeviceInfoEnum.DEVICE_NAME, deviceInfo.getDeviceName());
@@ -1519,8 +1519,8 @@ public class BluetoothLEService extends Service {
                 String source = HttpHelp.getData(isShanghai ? "api/motor/Set_motorCommandAndAnswer2" : "api/motor/Set_motorCommandAndAnswer", map, true, mContext);
 
                 if (HttpHelp.checkSource(source)) {
-                    Gson Gson = new Gson();
-                    JsonMotor.MotorCommand mMotorCommand = Gson.fromJson(source, JsonMotor.MotorCommand.class);
+                    Gson gson = new Gson();
+                    JsonMotor.MotorCommand mMotorCommand = gson.fromJson(source, JsonMotor.MotorCommand.class);
                     if (mMotorCommand.getAnswerResult().equals("02")) {
                         String answerContent = mMotorCommand.getAnswerContent();
                         if (answerContent.length() != 20) {
