@@ -46,7 +46,7 @@ public class BrowseImagesActivity extends BaseActivity {
         setLeftReturn();
         //显示标题
         TitleManager.showTitle(BrowseImagesActivity.this,
-                new int[] { 5 }, getString(R.string.imageBrowser_imageBrowser), 0, 0);
+                new int[] { TitleManager.COMMON }, getString(R.string.imageBrowser_imageBrowser), 0, 0);
 
         mIntent = getIntent();
         // picList must be present and non-empty; a null list fails at size() and an empty one

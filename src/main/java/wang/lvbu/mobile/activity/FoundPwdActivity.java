@@ -50,7 +50,7 @@ public class FoundPwdActivity extends BaseActivity implements View.OnClickListen
 
 		//显示标题
 		TitleManager.showTitle(this,
-				new int[] { 5 }, getString(R.string.forgetPwd_getPwd), 0, 0);
+				new int[] { TitleManager.COMMON }, getString(R.string.forgetPwd_getPwd), 0, 0);
 		setLeftReturn();
 
 		//空值校验

@@ -48,7 +48,7 @@ public class GyroAngleActivity extends BaseActivity {
     @Override
     protected void initView() {
         setLeftReturn();
-        TitleManager.showTitle(this,new int[]{5},getString(R.string.tyroCorrect_btnCorrect),0,0);
+        TitleManager.showTitle(this,new int[]{TitleManager.COMMON},getString(R.string.tyroCorrect_btnCorrect),0,0);
 
         mBtnCorrectTyro = (Button) findViewById(R.id.btn_correctTyro);
         mTvGyroAngle = (TextView) findViewById(R.id.tv_tyroAngle);

@@ -83,7 +83,7 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
             mUserId = bundle.getString("userId");
         }
         mImgUserIcon = (TouchImageView) findViewById(R.id.img_bikeIcon);
-        TitleManager.showTitle(this,new int[]{7},title,0,0);
+        TitleManager.showTitle(this,new int[]{TitleManager.PIC_BROWSE},title,0,0);
         mImgTopRight = (ImageView) findViewById(R.id.img_top_right);
 
         // The personal detail screen has no edit button. onClick also checks this case in case the

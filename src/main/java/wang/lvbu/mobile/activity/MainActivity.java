@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (checkedId) {
             case R.id.main_tab_play:
                 mCurrTab = 0;
-                TitleManager.showTitle(MainActivity.this, new int[]{3}, getString(R.string.xml_main_play), 0, 0);
+                TitleManager.showTitle(MainActivity.this, new int[]{TitleManager.MAIN_PLAY}, getString(R.string.xml_main_play), 0, 0);
                 break;
             case R.id.main_tab_ride:
                 mCurrTab = 1;
@@ -146,11 +146,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (App.getInstance().getMotorInfo().getMotorId() <= 0) {
                     App.getInstance().getMotorInfo().setMotorName(getString(R.string.xml_main_defaultTitle));
                 }
-                TitleManager.showTitle(MainActivity.this, new int[]{1}, App.getInstance().getMotorInfo().getMotorName(), 0, 0);
+                TitleManager.showTitle(MainActivity.this, new int[]{TitleManager.MAIN_RIDE}, App.getInstance().getMotorInfo().getMotorName(), 0, 0);
                 break;
             case R.id.main_tab_me:
                 mCurrTab = 2;
-                TitleManager.showTitle(MainActivity.this, new int[]{2}, getString(R.string.xml_main_me), 0, 0);
+                TitleManager.showTitle(MainActivity.this, new int[]{TitleManager.MAIN_ME}, getString(R.string.xml_main_me), 0, 0);
                 break;
         }
         mFragmentTransaction = mFragmentManager.beginTransaction();

@@ -54,7 +54,7 @@ public class ModifyLoginPhoneActivity extends BaseActivity implements View.OnCli
         mBtnSubmit.setOnClickListener(this);
         mBtnSendAuthCode.setOnClickListener(this);
 
-        TitleManager.showTitle(this, new int[]{5}, getString(R.string.alertAccount_alertPhone), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, getString(R.string.alertAccount_alertPhone), 0, 0);
         setLeftReturn();
     }
 

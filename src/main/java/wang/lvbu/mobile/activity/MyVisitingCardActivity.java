@@ -98,7 +98,7 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 		
 		//设置标题
 		TitleManager.showTitle(this, 
-				new int[] { 5 }, 
+				new int[] { TitleManager.COMMON }, 
 				getString(R.string.myVisitingCard_myVisitingCard),
 				0, 0);
 	}

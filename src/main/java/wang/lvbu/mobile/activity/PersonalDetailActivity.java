@@ -75,7 +75,7 @@ public class PersonalDetailActivity extends BaseActivity {
         mTvTripDist = findWidget(R.id.tv_tripDist);
         mTvTripTime = findWidget(R.id.tv_tripTime);
         mTvMaxSpeed = findWidget(R.id.tv_maxSpeed);
-        TitleManager.showTitle(this, new int[]{5}, getString(R.string.personalDetail_personalDetail), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, getString(R.string.personalDetail_personalDetail), 0, 0);
         setLeftReturn();
     }
 

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         setLeftReturn();
-        TitleManager.showTitle(this, new int[]{5}, getString(R.string.register_registerAccount), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, getString(R.string.register_registerAccount), 0, 0);
         Bundle bundle = getIntent().getBundleExtra("bundle");
         if (null != bundle) {
             mPhone = bundle.getString("phone");

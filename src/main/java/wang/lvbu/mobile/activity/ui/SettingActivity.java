@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 
         // The title shows the set-bike text. The array and zero arguments are passed through to
         // TitleManager unchanged.
-        TitleManager.showTitle(this, new int[]{13}, getString(R.string.setting_setBike), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.SETTING}, getString(R.string.setting_setBike), 0, 0);
         // The order matters: initData creates the presenter that the next line uses. Registering
         // the receiver last means no broadcast reaches handlers that would use a null presenter.
         initData();
