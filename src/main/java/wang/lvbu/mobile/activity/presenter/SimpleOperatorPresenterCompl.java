@@ -118,7 +118,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
         isChanging = true;
         // The code passed to showProcess tells the view which operation is in progress. The same
         // code, 1001, is used for every power-level change.
-        iSimpleOperatorView.showProcess(1000);
+        iSimpleOperatorView.showProcess(ISimpleOperatorView.PROGRESS_TIP_CUT_ASSISTANT_MODE);
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             return;
         }
         isChanging = true;
-        iSimpleOperatorView.showProcess(1001);
+        iSimpleOperatorView.showProcess(ISimpleOperatorView.PROGRESS_ADJUST_POWER_LEVEL);
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
@@ -193,7 +193,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             return;
         }
         isChanging = true;
-        iSimpleOperatorView.showProcess(1002);
+        iSimpleOperatorView.showProcess(ISimpleOperatorView.PROGRESS_ADJUST_UPHILL_GRADIENT);
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             return;
         }
         isChanging = true;
-        iSimpleOperatorView.showProcess(1001);
+        iSimpleOperatorView.showProcess(ISimpleOperatorView.PROGRESS_ADJUST_POWER_LEVEL);
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
@@ -384,7 +384,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             return;
         }
         isChanging = true;
-        iSimpleOperatorView.showProcess(1001);
+        iSimpleOperatorView.showProcess(ISimpleOperatorView.PROGRESS_ADJUST_POWER_LEVEL);
         // Both levels are clamped to 0..99 so that they always fit the two-digit field built
         // below.
         if (powerLevel > 99) {
@@ -413,7 +413,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
                     SendCommandResult sendCommandResult = BluetoothLEService.sendCommand("A5", command);
                     iSimpleOperatorView.hideProcess();
                     if (sendCommandResult.isResult()) {
-                        iSimpleOperatorView.refreshUI_powerLevel(524292);
+                        iSimpleOperatorView.refreshUI_powerLevel(ISimpleOperatorView.CURRENT_POWER_LEVEL);
                         answerProcess(sendCommandResult.getAnswerContent());
                     } else {
                         // On failure the slider is put back to the value the activity held before
@@ -436,7 +436,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
                     SendCommandResult sendCommandResult = BluetoothLEService.sendCommand("C6", command);
                     iSimpleOperatorView.hideProcess();
                     if (sendCommandResult.isResult()) {
-                        iSimpleOperatorView.refreshUI_setUpHillPbProgress(524290);
+                        iSimpleOperatorView.refreshUI_setUpHillPbProgress(ISimpleOperatorView.CURRENT_UPHILL_POWER_LEVEL);
                         answerProcess(sendCommandResult.getAnswerContent());
                     } else {
                         iSimpleOperatorView.refreshUI_setUpHillPbProgress(SimpleOperatorActivity.mOldUpHillPowerLevel);
@@ -646,7 +646,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
                 sendRefreshHelpProgressBroadCast(instruction);
             }
             if (answerCode.equals("02")) {
-                iSimpleOperatorView.showToast(2001);
+                iSimpleOperatorView.showToast(ISimpleOperatorView.TOAST_ADJUST_POWER_LEVEL_FAIL);
                 iSimpleOperatorView.refreshUI_powerLevel(SimpleOperatorActivity.mOldPowerLevel);
             }
         }
@@ -748,7 +748,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
                 iSimpleOperatorView.refreshUI_assistantMode(assistantMode);
             }
             if (answerCode.equals("02")) {
-                iSimpleOperatorView.showToast(2000);
+                iSimpleOperatorView.showToast(ISimpleOperatorView.TOAST_CUT_ASSISTANT_MODE_FAIL);
             }
         }
         if (instructionCode.equals("C6")) {
@@ -771,12 +771,12 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
                 //坡度和串口通信出错
                 if ("01".equals(subCode)) {
                     iSimpleOperatorView.showToast(mContext.getString(R.string.toast_ride_adjustGradientFail));
-                    iSimpleOperatorView.refreshUI_gradientAndPowerLevel(SimpleOperatorActivity.mOldGradient, 524290);
+                    iSimpleOperatorView.refreshUI_gradientAndPowerLevel(SimpleOperatorActivity.mOldGradient, ISimpleOperatorView.CURRENT_UPHILL_POWER_LEVEL);
                 }
                 //助力和串口通信出错
                 else if ("02".equals(subCode)) {
                     iSimpleOperatorView.showToast(mContext.getString(R.string.toast_ride_adjustHelpLevelFail));
-                    iSimpleOperatorView.refreshUI_gradientAndPowerLevel(524291, SimpleOperatorActivity.mOldUpHillPowerLevel);
+                    iSimpleOperatorView.refreshUI_gradientAndPowerLevel(ISimpleOperatorView.CURRENT_UPHILL_GRADIENT, SimpleOperatorActivity.mOldUpHillPowerLevel);
                 }
             }
         }
@@ -789,15 +789,15 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             iSimpleOperatorView.showToast(result);
         }
         if ("C4".equals(instructionCode)) {
-            iSimpleOperatorView.showToast(2000);
+            iSimpleOperatorView.showToast(ISimpleOperatorView.TOAST_CUT_ASSISTANT_MODE_FAIL);
         }
         if ("C6".equals(instructionCode)) {
             if ("01".equals(upHillOperation)) {
                 iSimpleOperatorView.showToast(mContext.getString(R.string.toast_ride_adjustGradientFail));
-                iSimpleOperatorView.refreshUI_gradientAndPowerLevel(SimpleOperatorActivity.mOldGradient, 524290);
+                iSimpleOperatorView.refreshUI_gradientAndPowerLevel(SimpleOperatorActivity.mOldGradient, ISimpleOperatorView.CURRENT_UPHILL_POWER_LEVEL);
             } else if ("02".equals(upHillOperation)) {
                 iSimpleOperatorView.showToast(mContext.getString(R.string.toast_ride_adjustHelpLevelFail));
-                iSimpleOperatorView.refreshUI_gradientAndPowerLevel(524291, SimpleOperatorActivity.mOldUpHillPowerLevel);
+                iSimpleOperatorView.refreshUI_gradientAndPowerLevel(ISimpleOperatorView.CURRENT_UPHILL_GRADIENT, SimpleOperatorActivity.mOldUpHillPowerLevel);
             }
         }
     }

@@ -498,12 +498,12 @@ public class SimpleOperatorActivity extends BaseActivity implements SeekBar.OnSe
     @Override
     public void refreshUI_gradientAndPowerLevel(int gradient, int powerLevel) {
         // 特殊值表示未设置, 沿用当前进度
-        if (powerLevel == 524290) {
+        if (powerLevel == CURRENT_UPHILL_POWER_LEVEL) {
             powerLevel = mSeekBarUphillPowerLevel.getProgress();
         }
         final int finalPowerLevel = powerLevel;
         final int finalGradient;
-        if (gradient == 524291) {
+        if (gradient == CURRENT_UPHILL_GRADIENT) {
             finalGradient = mSeekBarGradient.getProgress();
         } else {
             finalGradient = gradient;
@@ -544,7 +544,7 @@ public class SimpleOperatorActivity extends BaseActivity implements SeekBar.OnSe
     @Override
     public void refreshUI_powerLevel(int powerLevel) {
         // 手控模式不生效.由"上下班"-->"手控"时, 动力等级为524292.
-        if (powerLevel == 524292) {
+        if (powerLevel == CURRENT_POWER_LEVEL) {
             powerLevel = mSeekBarPowerLevel.getProgress();
         }
         final int finalPowerLevel = powerLevel;
@@ -635,7 +635,7 @@ public class SimpleOperatorActivity extends BaseActivity implements SeekBar.OnSe
         final int finalPowerLevel;
         // When this value comes in, the uphill bar stays as it is. It is resolved before the
         // update is posted, as in refreshUI_gradientAndPowerLevel.
-        if (upHillPowerLevel == 524290) {
+        if (upHillPowerLevel == CURRENT_UPHILL_POWER_LEVEL) {
             finalPowerLevel = mSeekBarUphillPowerLevel.getProgress();
         } else {
             finalPowerLevel = upHillPowerLevel;
@@ -654,13 +654,13 @@ public class SimpleOperatorActivity extends BaseActivity implements SeekBar.OnSe
     private String getProgressTipString(int succTipCode) {
         String tipContent = "";
 
-        if (succTipCode == 1000) {      // 切换助力模式
+        if (succTipCode == PROGRESS_TIP_CUT_ASSISTANT_MODE) {      // 切换助力模式
             tipContent = getString(R.string.ride_cpCutAssistantModeIng);
         }
-        if (succTipCode == 1001) {      // 调整助力级别
+        if (succTipCode == PROGRESS_ADJUST_POWER_LEVEL) {      // 调整助力级别
             tipContent = getString(R.string.ride_cpAdjustHelpLevelIng);
         }
-        if (succTipCode == 1002) {      // 调整坡度
+        if (succTipCode == PROGRESS_ADJUST_UPHILL_GRADIENT) {      // 调整坡度
             tipContent = getString(R.string.ride_cpAdjustGradientIng);
         }
         return tipContent;
@@ -673,10 +673,10 @@ public class SimpleOperatorActivity extends BaseActivity implements SeekBar.OnSe
     private String getToastString(int errToastCode) {
         String errInfo = "";
 
-        if (errToastCode == 2000) {     // 切换助力模式出错
+        if (errToastCode == TOAST_CUT_ASSISTANT_MODE_FAIL) {     // 切换助力模式出错
             errInfo = getString(R.string.toast_ride_cutAssistantModeFail);
         }
-        if (errToastCode == 2001) {     // 调整助力级别出错
+        if (errToastCode == TOAST_ADJUST_POWER_LEVEL_FAIL) {     // 调整助力级别出错
             errInfo = getString(R.string.toast_ride_adjustHelpLevelFail);
         }
         return errInfo;
