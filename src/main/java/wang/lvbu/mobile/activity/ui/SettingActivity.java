@@ -598,43 +598,43 @@ public class SettingActivity extends BaseActivity implements ISettingView {
                 // limit, 3002 bike weight, 3003 load weight, 3004 location, 3005 GSM signal, 3006
                 // BLE signal, 3007 tire size. Each code shows its loading animation and clears the
                 // old value, so a stale reading is not shown while the request is pending.
-                if (position == 3000) {
+                if (position == FLAG_AUTO_LOCK) {
                     mGifViewAutoLock.setVisibility(View.VISIBLE);
                     mTvLockStatus.setText("");
                 }
                 //车辆限度
-                if (position == 3001) {
+                if (position == FLAG_OVER_SPEED) {
                     mGifViewOverSpeed.setVisibility(View.VISIBLE);
                     mTvOverSpeed.setText("");
                 }
                 //自重
-                if (position == 3002) {
+                if (position == FLAG_BIKE_WEIGHT) {
                     mGifViewBikeWeight.setVisibility(View.VISIBLE);
                     mTvBikeWeight.setText("");
                 }
                 //载重
-                if (position == 3003) {
+                if (position == FLAG_DEAD_WEIGHT) {
                     mGifViewLoadWeight.setVisibility(View.VISIBLE);
                     mTvLoadWeight.setText("");
                 }
                 //设置车轮大小
-                if (position == 3007) {
+                if (position == FLAG_TIRE_SIZE) {
                     Log.e("SettingActivity", "run: 到了动画这里", null);
                     gifviewTireSize.setVisibility(View.VISIBLE);
                     tvTireSize.setText("");
                 }
                 //位置
-                if (position == 3004) {
+                if (position == FLAG_PRESENT_LOCATION) {
                     mGifViewBikeLocation.setVisibility(View.VISIBLE);
                     mTvGoMap.setText("");
                 }
                 //信号
-                if (position == 3005) {
+                if (position == FLAG_GSM_SIGNAL_STRENGTH) {
                     mGifViewGsmSignal.setVisibility(View.VISIBLE);
                     mTvGsmSignalStrength.setText("");
                 }
                 //蓝牙信号强度
-                if (position == 3006) {
+                if (position == FLAG_BLE_SIGNAL_STRENGTH) {
                     mGifViewBleSignalStrength.setVisibility(View.VISIBLE);
                     mTvBleSignalStrength.setText("");
                 }
@@ -654,31 +654,31 @@ public class SettingActivity extends BaseActivity implements ISettingView {
             // but not handled here keeps its loading animation visible. Its click handler then
             // keeps returning early until something else hides the animation, as the BLE signal
             // broadcast does for 3006.
-            if (command == 3000) {
+            if (command == FLAG_AUTO_LOCK) {
                 mGifViewAutoLock.setVisibility(View.GONE);
                 mTvLockStatus.setText(value);
             }
             //车辆限度
-            if (command == 3001) {
+            if (command == FLAG_OVER_SPEED) {
                 mGifViewOverSpeed.setVisibility(View.GONE);
                 mTvOverSpeed.setText(value);
             }
             //自重
-            if (command == 3002) {
+            if (command == FLAG_BIKE_WEIGHT) {
                 mGifViewBikeWeight.setVisibility(View.GONE);
                 mTvBikeWeight.setText(value);
             }
             //载重
-            if (command == 3003) {
+            if (command == FLAG_DEAD_WEIGHT) {
                 mGifViewLoadWeight.setVisibility(View.GONE);
                 mTvLoadWeight.setText(value);
             }
-            if (command == 3007) {
+            if (command == FLAG_TIRE_SIZE) {
                 gifviewTireSize.setVisibility(View.GONE);
                 tvTireSize.setText(value);
             }
             //位置
-            if (command == 3004) {
+            if (command == FLAG_PRESENT_LOCATION) {
                 mGifViewBikeLocation.setVisibility(View.GONE);
                 // The location text is made visible explicitly, in case it was hidden while the
                 // request was running.
@@ -686,7 +686,7 @@ public class SettingActivity extends BaseActivity implements ISettingView {
                 mTvGoMap.setText(value);
             }
             //信号
-            if (command == 3005) {
+            if (command == FLAG_GSM_SIGNAL_STRENGTH) {
                 mGifViewGsmSignal.setVisibility(View.GONE);
                 mTvGsmSignalStrength.setText(value);
             }
@@ -845,13 +845,13 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 
     private String getProgressTipString(int messageCode) {
         String toastResult = "";
-        if (messageCode == 1000) {
+        if (messageCode == PROCESS_RESTORE_FACTORY) {
             toastResult = getString(R.string.setting_cDialogFirmwareFix);
         }
-        if (messageCode == 1001) {
+        if (messageCode == PROCESS_RESTORE_FACTORY_IS_CONNECT_SERVER) {
             toastResult = getString(R.string.setting_cDialogFirmwareFixIsConnectingServer);
         }
-        if (messageCode == 1002) {
+        if (messageCode == PROCESS_FIRMWARE_MONITOR) {
             toastResult = getString(R.string.setting_cDialogFirmwareMonitor);
         }
         return toastResult;
@@ -1007,85 +1007,85 @@ public class SettingActivity extends BaseActivity implements ISettingView {
      */
     private String getToastString(int messageCode) {
         String toastResult = "";
-        if (messageCode == 2000) {
+        if (messageCode == TOAST_SETTING_MOTOR_NOT_EXIST) {
             toastResult = getString(R.string.toast_setting_motorIsNotExist);
         }
-        if (messageCode == 2001) {
+        if (messageCode == TOAST_SETTING_SET_LOCK_FAIL_) {
             toastResult = getString(R.string.toast_setting_setLockFail_);
         }
-        if (messageCode == 2002) {
+        if (messageCode == TOAST_SETTING_SET_LOCK_FAIL) {
             toastResult = getString(R.string.toast_setting_setLockFail);
         }
-        if (messageCode == 2003) {
+        if (messageCode == TOAST_SETTING_SET_OVER_SPEED_FAIL_) {
             toastResult = getString(R.string.toast_setting_setOverSpeedFail_);
         }
-        if (messageCode == 2004) {
+        if (messageCode == TOAST_SETTING_SET_OVER_SPEED_FAIL) {
             toastResult = getString(R.string.toast_setting_setOverSpeedFail);
         }
-        if (messageCode == 2005) {
+        if (messageCode == TOAST_SETTING_ALERT_BW_FAIL_) {
             toastResult = getString(R.string.toast_setting_alertBWFail_);
         }
-        if (messageCode == 2006) {
+        if (messageCode == TOAST_SETTING_ALERT_BW_FAIL) {
             toastResult = getString(R.string.toast_setting_alertBWFail);
         }
-        if (messageCode == 2007) {
+        if (messageCode == TOAST_SETTING_ALERT_DW_FAIL_) {
             toastResult = getString(R.string.toast_setting_alertDWFail_);
         }
-        if (messageCode == 2008) {
+        if (messageCode == TOAST_SETTING_ALERT_DW_FAIL) {
             toastResult = getString(R.string.toast_setting_alertDWFail);
         }
-        if (messageCode == 2009) {
+        if (messageCode == TOAST_SETTING_GET_LOCATION_FAIL_) {
             toastResult = getString(R.string.toast_setting_getLocationFail_);
         }
-        if (messageCode == 2010) {
+        if (messageCode == TOAST_SETTING_GET_LOCATION_FAIL) {
             toastResult = getString(R.string.toast_setting_getLocationFail);
         }
-        if (messageCode == 2011) {
+        if (messageCode == TOAST_SETTING_GET_GSM_FAIL_) {
             toastResult = getString(R.string.toast_setting_getGsmFail_);
         }
-        if (messageCode == 2012) {
+        if (messageCode == TOAST_SETTING_GET_GSM_FAIL) {
             toastResult = getString(R.string.toast_setting_getGsmFail);
         }
-        if (messageCode == 2013) {
+        if (messageCode == TOAST_SETTING_BIKE_RESTART_FAIL) {
             toastResult = getString(R.string.toast_setting_bikeRestartFail);
         }
-        if (messageCode == 2014) {
+        if (messageCode == TOAST_SETTING_BIKE_RESTART_SUCCESS) {
             toastResult = getString(R.string.toast_setting_bikeRestartSuccess);
         }
-        if (messageCode == 2015) {
+        if (messageCode == TOAST_COMM_BLE_NOT_CONNECT) {
             toastResult = getString(R.string.toast_comm_bleNotConnect);
         }
-        if (messageCode == 2016) {
+        if (messageCode == TOAST_SETTING_RESTORE_FACTORY_FAIL_BY_NETWORK) {
             toastResult = getString(R.string.toast_setting_restoreFactoryFailByNetwork);
         }
-        if (messageCode == 2017) {
+        if (messageCode == TOAST_SETTING_RESTORE_FACTORY_FAIL_BY_CONNECT_TIME_OUT) {
             toastResult = getString(R.string.toast_setting_restoreFactoryFailConnectTimeOut);
         }
-        if (messageCode == 2018) {
+        if (messageCode == TOAST_SETTING_RESTORE_FACTORY_FAIL_BY_TIME_OUT) {
             toastResult = getString(R.string.toast_setting_restoreFactoryFailByTimeOut);
         }
-        if (messageCode == 2019) {
+        if (messageCode == TOAST_SETTING_DOWNLOAD_PATCH_FAIL) {
             toastResult = getString(R.string.toast_setting_downloadUpPatchFail);
         }
-        if (messageCode == 2020) {
+        if (messageCode == TOAST_SETTING_UPGRADE_SUCCESS) {
             toastResult = getString(R.string.toast_setting_upgradeSuccess);
         }
-        if (messageCode == 2021) {
+        if (messageCode == TOAST_SETTING_INSTALL_FAIL) {
             toastResult = getString(R.string.toast_setting_firmwareInstallFail);
         }
-        if (messageCode == 2022) {
+        if (messageCode == TOAST_SETTING_UPGRADE_FAIL) {
             toastResult = getString(R.string.toast_setting_upgradeFail);
         }
-        if (messageCode == 2023) {
+        if (messageCode == TOAST_SETTING_UPGRADE_FIRMWARE_FAIL_) {
             toastResult = getString(R.string.toast_setting_upgradeFirmwareFail_);
         }
-        if (messageCode == 2024) {
+        if (messageCode == TOAST_SETTING_UPGRADE_FIRMWARE_FAIL) {
             toastResult = getString(R.string.toast_setting_upgradeFirmwareFail);
         }
-        if (messageCode == 2025) {
+        if (messageCode == TOAST_COMM_BLE_NOT_SUPPORTED) {
             toastResult = getString(R.string.toast_comm_bleNotSupported);
         }
-        if (messageCode == 2026) {
+        if (messageCode == TOAST_SETTING_ALERT_TS_FAIL) {
             toastResult = getString(R.string.toast_setting_alertTSFail);
         }
         return toastResult;
