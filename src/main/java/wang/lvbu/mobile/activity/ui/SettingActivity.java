@@ -586,55 +586,55 @@ public class SettingActivity extends BaseActivity implements ISettingView {
 
 
     /**
-     * @param position 方便将position带到UI线程，实现Activity和动画的显示和隐藏
+     * @param flag 方便将flag带到UI线程，实现Activity和动画的显示和隐藏
      */
     @Override
-    public void preOperationBeforeSetParam(final int position) {
+    public void preOperationBeforeSetParam(final int flag) {
         //车辆锁车
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The position codes are shared with the presenter: 3000 lock time, 3001 speed
+                // The flag codes are shared with the presenter: 3000 lock time, 3001 speed
                 // limit, 3002 bike weight, 3003 load weight, 3004 location, 3005 GSM signal, 3006
                 // BLE signal, 3007 tire size. Each code shows its loading animation and clears the
                 // old value, so a stale reading is not shown while the request is pending.
-                if (position == FLAG_AUTO_LOCK) {
+                if (flag == FLAG_AUTO_LOCK) {
                     mGifViewAutoLock.setVisibility(View.VISIBLE);
                     mTvLockStatus.setText("");
                 }
                 //车辆限度
-                if (position == FLAG_OVER_SPEED) {
+                if (flag == FLAG_OVER_SPEED) {
                     mGifViewOverSpeed.setVisibility(View.VISIBLE);
                     mTvOverSpeed.setText("");
                 }
                 //自重
-                if (position == FLAG_BIKE_WEIGHT) {
+                if (flag == FLAG_BIKE_WEIGHT) {
                     mGifViewBikeWeight.setVisibility(View.VISIBLE);
                     mTvBikeWeight.setText("");
                 }
                 //载重
-                if (position == FLAG_DEAD_WEIGHT) {
+                if (flag == FLAG_DEAD_WEIGHT) {
                     mGifViewLoadWeight.setVisibility(View.VISIBLE);
                     mTvLoadWeight.setText("");
                 }
                 //设置车轮大小
-                if (position == FLAG_TIRE_SIZE) {
+                if (flag == FLAG_TIRE_SIZE) {
                     Log.e("SettingActivity", "run: 到了动画这里", null);
                     gifviewTireSize.setVisibility(View.VISIBLE);
                     tvTireSize.setText("");
                 }
                 //位置
-                if (position == FLAG_PRESENT_LOCATION) {
+                if (flag == FLAG_PRESENT_LOCATION) {
                     mGifViewBikeLocation.setVisibility(View.VISIBLE);
                     mTvGoMap.setText("");
                 }
                 //信号
-                if (position == FLAG_GSM_SIGNAL_STRENGTH) {
+                if (flag == FLAG_GSM_SIGNAL_STRENGTH) {
                     mGifViewGsmSignal.setVisibility(View.VISIBLE);
                     mTvGsmSignalStrength.setText("");
                 }
                 //蓝牙信号强度
-                if (position == FLAG_BLE_SIGNAL_STRENGTH) {
+                if (flag == FLAG_BLE_SIGNAL_STRENGTH) {
                     mGifViewBleSignalStrength.setVisibility(View.VISIBLE);
                     mTvBleSignalStrength.setText("");
                 }
@@ -643,42 +643,42 @@ public class SettingActivity extends BaseActivity implements ISettingView {
     }
 
     /**
-     * @param command 协议命令
+     * @param flag    参数标志
      * @param value   获取到的值
      */
     @Override
-    public void rearOperationAfterSetParam(final int command, final String value) {
+    public void rearOperationAfterSetParam(final int flag, final String value) {
         //车辆锁车
         runOnUiThread(() -> {
             // This uses the same codes as preOperationBeforeSetParam. A code that is shown there
             // but not handled here keeps its loading animation visible. Its click handler then
             // keeps returning early until something else hides the animation, as the BLE signal
             // broadcast does for 3006.
-            if (command == FLAG_AUTO_LOCK) {
+            if (flag == FLAG_AUTO_LOCK) {
                 mGifViewAutoLock.setVisibility(View.GONE);
                 mTvLockStatus.setText(value);
             }
             //车辆限度
-            if (command == FLAG_OVER_SPEED) {
+            if (flag == FLAG_OVER_SPEED) {
                 mGifViewOverSpeed.setVisibility(View.GONE);
                 mTvOverSpeed.setText(value);
             }
             //自重
-            if (command == FLAG_BIKE_WEIGHT) {
+            if (flag == FLAG_BIKE_WEIGHT) {
                 mGifViewBikeWeight.setVisibility(View.GONE);
                 mTvBikeWeight.setText(value);
             }
             //载重
-            if (command == FLAG_DEAD_WEIGHT) {
+            if (flag == FLAG_DEAD_WEIGHT) {
                 mGifViewLoadWeight.setVisibility(View.GONE);
                 mTvLoadWeight.setText(value);
             }
-            if (command == FLAG_TIRE_SIZE) {
+            if (flag == FLAG_TIRE_SIZE) {
                 gifviewTireSize.setVisibility(View.GONE);
                 tvTireSize.setText(value);
             }
             //位置
-            if (command == FLAG_PRESENT_LOCATION) {
+            if (flag == FLAG_PRESENT_LOCATION) {
                 mGifViewBikeLocation.setVisibility(View.GONE);
                 // The location text is made visible explicitly, in case it was hidden while the
                 // request was running.
@@ -686,7 +686,7 @@ public class SettingActivity extends BaseActivity implements ISettingView {
                 mTvGoMap.setText(value);
             }
             //信号
-            if (command == FLAG_GSM_SIGNAL_STRENGTH) {
+            if (flag == FLAG_GSM_SIGNAL_STRENGTH) {
                 mGifViewGsmSignal.setVisibility(View.GONE);
                 mTvGsmSignalStrength.setText(value);
             }
