@@ -370,9 +370,8 @@ public class SettingActivity extends BaseActivity implements ISettingView {
     public void clickReturn() {
         finish();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The second argument 2 equals InputMethodManager.SHOW_FORCED. The keyboard is then hidden
-        // using the bike-name field's window token.
-        imm.showSoftInput(mEtBikeName, 2);  //强制显示虚拟键盘
+        // The keyboard is then hidden using the bike-name field's window token.
+        imm.showSoftInput(mEtBikeName, InputMethodManager.SHOW_FORCED);  //强制显示虚拟键盘
         imm.hideSoftInputFromWindow(mEtBikeName.getWindowToken(), 0); //强制隐藏虚拟键盘
 
     }
