@@ -391,8 +391,7 @@ public class SettingActivity extends BaseActivity implements ISettingView {
     public void clickAlertBikeName() {
         // The raw text is passed on as typed. Checks for empty or unchanged names are left to the
         // presenter.
-        String s = mEtBikeName.getText().toString();
-        iSettingPresenter.clickAlertBikeName(s);
+        iSettingPresenter.clickAlertBikeName(mEtBikeName.getText().toString());
     }
 
     @OnClick(R.id.img_bikeIcon)
