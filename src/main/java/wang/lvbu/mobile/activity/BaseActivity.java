@@ -51,6 +51,7 @@ import wang.lvbu.mobile.event.BaseEvent;
 import wang.lvbu.mobile.http.HttpHelp;
 import wang.lvbu.mobile.manager.ThreadPool;
 import wang.lvbu.mobile.mqtt.interf.DeviceInfoEnum;
+import wang.lvbu.mobile.services.BluetoothLEService;
 import wang.lvbu.mobile.utils.FileUtil;
 import wang.lvbu.mobile.utils.JpushUtil;
 
@@ -548,7 +549,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
 
         clearCache();
 
-        saveMotorDefault_bluetooth_connect_state(0);
+        saveMotorDefault_bluetooth_connect_state(BluetoothLEService.Bluetooth_UNCONNECT);
 
         MotorInfo motorInfo = new MotorInfo();
         App.getInstance().saveMotor(motorInfo);

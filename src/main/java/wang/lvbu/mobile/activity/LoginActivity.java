@@ -693,7 +693,7 @@ public class LoginActivity extends BaseActivity {
 					if (HttpHelp.checkSource(source)) {
 						MotorInfo motorInfo = new Gson().fromJson(source, MotorInfo.class);
 						App.getInstance().saveMotor(motorInfo);
-						saveMotorDefault_bluetooth_connect_state(LoginActivity.this, 0);
+						saveMotorDefault_bluetooth_connect_state(LoginActivity.this, BluetoothLEService.Bluetooth_UNCONNECT);
 					}
 					setDefaultAccount(LoginActivity.this, mUserPhone);
 					startActivity(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);

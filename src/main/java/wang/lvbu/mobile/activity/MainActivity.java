@@ -305,6 +305,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         unregisterReceiver(broadcastReceiver);
         //断开蓝牙连接（先disconnect）
         BluetoothLEService.disConnect();
-        saveMotorDefault_bluetooth_connect_state(MainActivity.this, 0);
+        saveMotorDefault_bluetooth_connect_state(MainActivity.this, BluetoothLEService.Bluetooth_UNCONNECT);
     }
 }

@@ -35,6 +35,7 @@ import wang.lvbu.mobile.engine.ButtonsCd;
 import wang.lvbu.mobile.http.HttpHelp;
 import wang.lvbu.mobile.manager.ThreadPool;
 import wang.lvbu.mobile.manager.TitleManager;
+import wang.lvbu.mobile.services.BluetoothLEService;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -145,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
                         // A new MotorInfo and a bluetooth connect state of 0 are stored as
                         // defaults for the new account.
                         App.getInstance().saveMotor(motorInfo);
-                        saveMotorDefault_bluetooth_connect_state(RegisterActivity.this, 0);
+                        saveMotorDefault_bluetooth_connect_state(RegisterActivity.this, BluetoothLEService.Bluetooth_UNCONNECT);
                         // Starts MainActivity with FLAG_ACTIVITY_CLEAR_TOP and finishes this
                         // screen, so back does not return to registration.
                         startActivity(MainActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
