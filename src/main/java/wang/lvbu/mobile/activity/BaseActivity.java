@@ -442,8 +442,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
     public void setAlias(String alias) {
         String tag = "" + alias;
         Log.e("mainGBGBGB", "------------" + tag);
-        // 10001 equals MSG_SET_ALIAS.
-        mHandler.sendMessage(mHandler.obtainMessage(10001, tag));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, tag));
 
     }
 
@@ -468,7 +467,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
                     L.e("mAliasCallback = " + "Set tag and alias success");
                     break;
                 case 6002:
-                    mHandler.sendMessageDelayed(mHandler.obtainMessage(10001, alias), 1000 * 60);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     break;
             }
         }
