@@ -135,8 +135,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
     }
 
     public String getToken() {
-        String token = getToken_2(mContext);
-        return token;
+        return getToken_2(mContext);
     }
 
 
@@ -187,8 +186,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
     }
 
     public static String getMotorDefault_bluetoothAddress(Context context) {
-        String bluetoothAddress = (String) SharedPreferenceUtil.get(context, "bluetoothAddress", "");
-        return bluetoothAddress;
+        return (String) SharedPreferenceUtil.get(context, "bluetoothAddress", "");
     }
 
     public String getMotorDefault_bluetoothAddress() {
@@ -267,8 +265,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
      * cast throws if a non-boolean was stored under this key.
      */
     public static boolean getOpenShakeLock(Context context){
-        boolean dfault = (boolean) SharedPreferenceUtil.get(context,"is_open_shake_lock",true);
-        return  dfault;
+        return (boolean) SharedPreferenceUtil.get(context,"is_open_shake_lock",true);
     }
 
     /**
@@ -692,11 +689,7 @@ public abstract class BaseActivity extends CustomerAppcompatActivity {
      * If no version has been saved, 100 is returned.
      */
     public static int getAppVersion(Context context) {
-        int appVerison;
-
-        appVerison = (int) SharedPreferenceUtil.get(context, "SHARE_APP_VERSION", 100);
-
-        return appVerison;
+        return (int) SharedPreferenceUtil.get(context, "SHARE_APP_VERSION", 100);
     }
 
     /**
