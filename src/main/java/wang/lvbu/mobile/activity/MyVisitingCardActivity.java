@@ -64,7 +64,7 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 		// initView must run before the two fetches, because their UI callbacks write into the
 		// TextViews that it binds.
 		initView();
-		getUser_2();
+		getUserInfo();
 		getArea();
 	}
 	
@@ -172,7 +172,7 @@ public class MyVisitingCardActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 获取user信息
 	 */
-	private void getUser_2() {
+	private void getUserInfo() {
 		ThreadPool.getInstance().addTask(new Runnable() {
 	
 			@Override
