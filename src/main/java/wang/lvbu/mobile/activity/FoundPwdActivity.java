@@ -113,11 +113,11 @@ public class FoundPwdActivity extends BaseActivity implements View.OnClickListen
 				mBtnSendAuthCode.setEnabled(false);
 				break;
 			case R.id.btn_submit:
-				final String phone1 = mEtPhone.getText().toString().trim();
+				final String trimmedPhone = mEtPhone.getText().toString().trim();
 				final String authCode = mTvAuthCode.getText().toString().trim();
 				final String pwd = mEtPwd.getText().toString().trim();
 
-				if (!StringHelper.checkPhone(phone1)) {
+				if (!StringHelper.checkPhone(trimmedPhone)) {
 					showToastMsg(getString(R.string.toast_comm_phoneInputError));
 					return;
 				}
@@ -136,14 +136,14 @@ public class FoundPwdActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						//调用忘记密码接口
-						Map<String, Object> map2 = new HashMap<>();
-						map2.put("phone", phone1);
-						map2.put("checkCode", authCode);
-						map2.put("passwordNew", pwd);
+						Map<String, Object> map = new HashMap<>();
+						map.put("phone", trimmedPhone);
+						map.put("checkCode", authCode);
+						map.put("passwordNew", pwd);
 
-						map2.put("characteristic", getCharacteristic());
-						map2.put("origin", getOrigin());
-						final String source = HttpHelp.getData("api/user/Set_userInfo_update_password_forgetPassword", map2, false, getContext());
+						map.put("characteristic", getCharacteristic());
+						map.put("origin", getOrigin());
+						final String source = HttpHelp.getData("api/user/Set_userInfo_update_password_forgetPassword", map, false, getContext());
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

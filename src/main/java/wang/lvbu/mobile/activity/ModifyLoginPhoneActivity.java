@@ -100,10 +100,10 @@ public class ModifyLoginPhoneActivity extends BaseActivity implements View.OnCli
                 });
                 break;
             case R.id.btn_submit:
-                final String phone2 = mEtPhone.getText().toString().trim();
+                final String newPhone = mEtPhone.getText().toString().trim();
                 final String authCode = mEtAuthCode.getText().toString().trim();
                 final String pwd = mEtPwd.getText().toString().trim();
-                if (!StringHelper.checkPhone(phone2)) {
+                if (!StringHelper.checkPhone(newPhone)) {
                     showToastMsg(getString(R.string.toast_alertAccount_phoneInputError));
                     return;
                 }
@@ -125,7 +125,7 @@ public class ModifyLoginPhoneActivity extends BaseActivity implements View.OnCli
                     public void run() {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("userId", getUserId_2());
-                        map.put("phoneNew", phone2);
+                        map.put("phoneNew", newPhone);
                         map.put("checkCode", authCode);
                         map.put("passwordNew", pwd);
                         final String source = HttpHelp.getData("api/user/Set_userInfo_update_phone", map, true, getContext());
