@@ -21,7 +21,7 @@ import wang.lvbu.mobile.utils.StringHelper;
 public class FoundPwdActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText mEtPhone;
-	private EditText mTvAuthCode;
+	private EditText mEtAuthCode;
 	private EditText mEtPwd;
 	private Button mBtnSendAuthCode;
 	private Button mBtnSubmit;
@@ -38,7 +38,7 @@ public class FoundPwdActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 
 		mEtPhone = findWidget(R.id.et_phone);
-		mTvAuthCode = findWidget(R.id.et_authCode);
+		mEtAuthCode = findWidget(R.id.et_authCode);
 		mEtPwd = findWidget(R.id.et_pwd);
 
 
@@ -114,7 +114,7 @@ public class FoundPwdActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.btn_submit:
 				final String trimmedPhone = mEtPhone.getText().toString().trim();
-				final String authCode = mTvAuthCode.getText().toString().trim();
+				final String authCode = mEtAuthCode.getText().toString().trim();
 				final String pwd = mEtPwd.getText().toString().trim();
 
 				if (!StringHelper.checkPhone(trimmedPhone)) {
