@@ -167,18 +167,18 @@ public class GyroAngleActivity extends BaseActivity {
                             angle = 100000 - angle;
                         }
                         DecimalFormat decimalFormat = new DecimalFormat("0.000°");
-                        double a = (double) angle;
-                        a /= 1000;
-                        String c = decimalFormat.format(a);
-                        mTvGyroAngle.setText(c);
+                        double degrees = angle;
+                        degrees /= 1000;
+                        String angleText = decimalFormat.format(degrees);
+                        mTvGyroAngle.setText(angleText);
                         // The two ranges do not overlap: above 90 degrees the adjust dialog is
                         // never offered, and at 0.3 or below no dialog appears.
-                        if ( Math.abs(a) > 90) {
-                            mAlertDialogAngleOffset.setMessage(Util.getS(R.string.ztemp99) + c + Util.getS(R.string.ztemp110));
+                        if ( Math.abs(degrees) > 90) {
+                            mAlertDialogAngleOffset.setMessage(Util.getS(R.string.ztemp99) + angleText + Util.getS(R.string.ztemp110));
                             mAlertDialogAngleOffset.show();
                         }
-                        if ( Math.abs(a) > 0.3f && Math.abs(a) <= 90) {
-                            mAlertDialogAngleAdjust.setMessage(Util.getS(R.string.ztemp99) + c + Util.getS(R.string.ztemp111));
+                        if ( Math.abs(degrees) > 0.3f && Math.abs(degrees) <= 90) {
+                            mAlertDialogAngleAdjust.setMessage(Util.getS(R.string.ztemp99) + angleText + Util.getS(R.string.ztemp111));
                             mAlertDialogAngleAdjust.show();
                         }
                     }
