@@ -247,9 +247,9 @@ public class ImageBrowseActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 0 and 1 are the album and camera results started through MediaManager.
-        if (requestCode == 0 ||
-                requestCode == 1) {
+        // These are the picture (album or camera) and crop results started through MediaManager.
+        if (requestCode == MediaManager.REQUEST_PHOTO_CROP ||
+                requestCode == MediaManager.REQUEST_PHOTO_CROP_RESULT) {
             // The result is routed to the bike handler or the user handler by source screen. A
             // result from any other source is ignored.
             if (mActivityFrom.equals(ConstantsValue.ACTIVITY_SETTING)) {
