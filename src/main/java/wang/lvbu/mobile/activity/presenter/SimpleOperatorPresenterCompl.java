@@ -621,7 +621,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
      */
     private void answerProcess(String answer) {
         int length = answer.length();
-        int instruction = 0;
+        int reportedPowerLevel = 0;
         MotorInfo motorInfo = App.getInstance().getMotorInfo();
         if (length < 20) {
             return;
@@ -641,9 +641,9 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
             }
             if (answerCode.equals("01")) {
                 // Reads the two-digit level, dropping a leading zero, so "07" becomes 7.
-                instruction = ("0".equals(answer.substring(20, 21))) ? (Integer.parseInt(answer.substring(21, 22))) : (Integer.parseInt(answer.substring(20, 22)));
-                App.getInstance().getMotorInfo().setPowerLevel(instruction);
-                sendRefreshHelpProgressBroadCast(instruction);
+                reportedPowerLevel = ("0".equals(answer.substring(20, 21))) ? (Integer.parseInt(answer.substring(21, 22))) : (Integer.parseInt(answer.substring(20, 22)));
+                App.getInstance().getMotorInfo().setPowerLevel(reportedPowerLevel);
+                sendRefreshHelpProgressBroadCast(reportedPowerLevel);
             }
             if (answerCode.equals("02")) {
                 iSimpleOperatorView.showToast(ISimpleOperatorView.TOAST_ADJUST_POWER_LEVEL_FAIL);
@@ -652,12 +652,12 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
         }
         if (instructionCode.equals("B0")) {
             if (answerCode.equals("01")) {
-                instruction = Integer.valueOf(answer.substring(20, 22));
+                reportedPowerLevel = Integer.valueOf(answer.substring(20, 22));
                 // Fixed positions: power level is at 20-21, lock state at 28-29 and online flag at
                 // 40-41. This expects an answer of at least 42 characters.
                 boolean lockStatus = "01".equals(answer.substring(28, 30));
                 boolean isOnline = "01".equals(answer.substring(40, 42));
-                motorInfo.setPowerLevel(instruction);
+                motorInfo.setPowerLevel(reportedPowerLevel);
                 motorInfo.setLockStatus(lockStatus);
                 motorInfo.setIsOnline(isOnline);
                 //保存到SharedPreferences对象和MotorInfo对象
@@ -665,7 +665,7 @@ public class SimpleOperatorPresenterCompl implements ISimpleOperatorPresenter {
 
                 //更新为在线或没有绑定电机的实时数据展现
                 if (motorInfo.getIsOnline() || motorInfo.getMotorId() <= 0) {
-                    iSimpleOperatorView.refreshUI_powerLevel(instruction);
+                    iSimpleOperatorView.refreshUI_powerLevel(reportedPowerLevel);
                 }
             }
         }
