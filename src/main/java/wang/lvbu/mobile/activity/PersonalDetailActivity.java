@@ -133,11 +133,11 @@ public class PersonalDetailActivity extends BaseActivity {
                             }
                             // The trip time is divided by 3600, so for example 5400 gives "1.5".
                             // The threshold check has no effect here either.
-                            float tripTimeS = (float) (userTrip.getTripTime() / 3600.0);
-                            if (tripTimeS < 1000) {
-                                mTvTripTime.setText(new DecimalFormat("0.0").format(tripTimeS));
+                            float tripTimeHours = (float) (userTrip.getTripTime() / 3600.0);
+                            if (tripTimeHours < 1000) {
+                                mTvTripTime.setText(new DecimalFormat("0.0").format(tripTimeHours));
                             } else {
-                                mTvTripTime.setText(new DecimalFormat("0.0").format(tripTimeS));
+                                mTvTripTime.setText(new DecimalFormat("0.0").format(tripTimeHours));
                             }
                             double maxSpeed = userTrip.getMaxSpeed();
                             mTvMaxSpeed.setText(new DecimalFormat("0.0").format(maxSpeed));
