@@ -24,6 +24,7 @@ import java.util.List;
 import wang.lvbu.mobile.R;
 import wang.lvbu.mobile.adapter.OffMapDownAdapter;
 import wang.lvbu.mobile.bean.MKOLSearchRecord1;
+import wang.lvbu.mobile.constants.ConstantsValue;
 import wang.lvbu.mobile.manager.TitleManager;
 
 /**
@@ -156,24 +157,24 @@ public class OffMapsDownloadActivity extends BaseActivity implements MKOfflineMa
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				
 				switch (mChildCities.get(groupPosition).get(childPosition).getStatus()) {
-					case 0:
-					case 2:
-					case 4:
+					case ConstantsValue.MAP_UNDEFINED:
+					case ConstantsValue.MAP_WAITING:
+					case ConstantsValue.MAP_FINISHED:
 						// 未定义、等待中或已完成的，不做处理
 						break;
-					case 1:
+					case ConstantsValue.MAP_DOWNLOADING:
 						// 点击正在下载的，进行暂停
-						mChildCities.get(groupPosition).get(childPosition).status = 3;
+						mChildCities.get(groupPosition).get(childPosition).status = ConstantsValue.MAP_SUSPENDED;
 						mAdapter.notifyDataSetChanged();
 						mMkOfflineMap.pause(mChildCities.get(groupPosition).get(childPosition).mkolSearchRecord.cityID);
 						break;
-					case 3:
+					case ConstantsValue.MAP_SUSPENDED:
 						// 点击暂停的，进行继续下载
-					case -999:
+					case ConstantsValue.MAP_UNSTART:
 						// 点击未下载的，进行下载
 					default:
 						// This branch covers 3, -999 and every code not listed above.
-						mChildCities.get(groupPosition).get(childPosition).status = 1;
+						mChildCities.get(groupPosition).get(childPosition).status = ConstantsValue.MAP_DOWNLOADING;
 						mAdapter.notifyDataSetChanged();
 						mMkOfflineMap.start(mChildCities.get(groupPosition).get(childPosition).mkolSearchRecord.cityID);
 						break;
@@ -193,7 +194,7 @@ public class OffMapsDownloadActivity extends BaseActivity implements MKOfflineMa
 		
 		// Only type 0 is handled, and for it state carries the city id; other types are ignored.
 		switch (type) {
-			case 0:
+			case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
 				// 下载进度更新
 				MKOLUpdateElement update = mMkOfflineMap.getUpdateInfo(state);
 				
@@ -215,7 +216,7 @@ public class OffMapsDownloadActivity extends BaseActivity implements MKOfflineMa
 							}
 							mIsLastDownLoad = false;
 							if (update.ratio == 100) {
-								mChildCities.get(i).get(j).setStatus(4);
+								mChildCities.get(i).get(j).setStatus(ConstantsValue.MAP_FINISHED);
 								mIsLastDownLoad = true;
 							}
 							mAdapter.notifyDataSetChanged();

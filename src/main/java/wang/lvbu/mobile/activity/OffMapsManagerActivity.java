@@ -22,6 +22,7 @@ import java.util.Map;
 
 import wang.lvbu.mobile.R;
 import wang.lvbu.mobile.adapter.OffMapManagerAdapter;
+import wang.lvbu.mobile.constants.ConstantsValue;
 import wang.lvbu.mobile.manager.TitleManager;
 import wang.lvbu.mobile.widgets.swipemenulistview.SwipeMenu;
 import wang.lvbu.mobile.widgets.swipemenulistview.SwipeMenuCreator;
@@ -111,30 +112,30 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 				// call so the new state shows at once.
 				int state = mLstData.get(position).status;
 				switch (state){
-					case 1:
-						mLstData.get(position).status = 3;
+					case ConstantsValue.MAP_DOWNLOADING:
+						mLstData.get(position).status = ConstantsValue.MAP_SUSPENDED;
 						mOffMapManagerAdapter.notifyDataSetChanged();
 						mMkOfflineMap.pause(mLstData.get(position).cityID);
 						break;
-					case 2:
+					case ConstantsValue.MAP_WAITING:
 						// nothing to do
 						break;
-					case 3:
-						mLstData.get(position).status = 1;
+					case ConstantsValue.MAP_SUSPENDED:
+						mLstData.get(position).status = ConstantsValue.MAP_DOWNLOADING;
 						mOffMapManagerAdapter.notifyDataSetChanged();
 						mMkOfflineMap.start(mLstData.get(position).cityID);
 						break;
-					case -999:
-						mLstData.get(position).status = 1;
+					case ConstantsValue.MAP_UNSTART:
+						mLstData.get(position).status = ConstantsValue.MAP_DOWNLOADING;
 						mOffMapManagerAdapter.notifyDataSetChanged();
 						mMkOfflineMap.start(mLstData.get(position).cityID);
 						break;
-					case 0:
-					case 4:
+					case ConstantsValue.MAP_UNDEFINED:
+					case ConstantsValue.MAP_FINISHED:
 						// nothing to do
 						break;
 					default:
-						mLstData.get(position).status = 1;
+						mLstData.get(position).status = ConstantsValue.MAP_DOWNLOADING;
 						mOffMapManagerAdapter.notifyDataSetChanged();
 						mMkOfflineMap.start(mLstData.get(position).cityID);
 						break;
@@ -228,7 +229,7 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 	@Override
 	public void onGetOfflineMapState(int i, int i1) {
 		switch (i) {
-			case 0:
+			case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
 				MKOLUpdateElement mkolUpdateElement = mMkOfflineMap.getUpdateInfo(i1);
 				if (mkolUpdateElement != null){
 					for (int j = 0; j < mLstData.size(); j++) {
@@ -246,7 +247,7 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 							}
 							mIsLastDownLoad = false;
 							if(mkolUpdateElement.ratio == 100){
-								mLstData.get(j).status = 4;
+								mLstData.get(j).status = ConstantsValue.MAP_FINISHED;
 								mIsLastDownLoad = true;
 							}
 							mOffMapManagerAdapter.notifyDataSetChanged();
