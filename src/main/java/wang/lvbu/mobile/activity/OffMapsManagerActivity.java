@@ -227,10 +227,10 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 	}
 
 	@Override
-	public void onGetOfflineMapState(int i, int i1) {
-		switch (i) {
+	public void onGetOfflineMapState(int type, int state) {
+		switch (type) {
 			case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
-				MKOLUpdateElement mkolUpdateElement = mMkOfflineMap.getUpdateInfo(i1);
+				MKOLUpdateElement mkolUpdateElement = mMkOfflineMap.getUpdateInfo(state);
 				if (mkolUpdateElement != null){
 					for (int j = 0; j < mLstData.size(); j++) {
 						if (mLstData.get(j).cityID == mkolUpdateElement.cityID){
