@@ -152,36 +152,36 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 			@Override
 			public void create(SwipeMenu menu) {
 				// create "delete" item
-				SwipeMenuItem openItem = new SwipeMenuItem(
-						getApplicationContext());
-				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x6D,
-						0x6D)));
-				// set item width
-				openItem.setWidth((int) DensityUtil.dp2px(OffMapsManagerActivity.this, 60));
-				// set item title
-				openItem.setTitle(getString(R.string.xml_comm_delete));
-				// set item title fontsize
-				openItem.setTitleSize(18);
-				// set item title font color
-				openItem.setTitleColor(Color.WHITE);
-				// add to menu
-				menu.addMenuItem(openItem);
-
-				// create "update" item
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getApplicationContext());
 				// set item background
-				deleteItem.setBackground(new ColorDrawable(Color.rgb(90, 197,
-						215)));
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x6D,
+						0x6D)));
 				// set item width
 				deleteItem.setWidth((int) DensityUtil.dp2px(OffMapsManagerActivity.this, 60));
 				// set item title
-				deleteItem.setTitle(getString(R.string.xml_comm_update));
+				deleteItem.setTitle(getString(R.string.xml_comm_delete));
+				// set item title fontsize
 				deleteItem.setTitleSize(18);
+				// set item title font color
 				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
 				menu.addMenuItem(deleteItem);
+
+				// create "update" item
+				SwipeMenuItem updateItem = new SwipeMenuItem(
+						getApplicationContext());
+				// set item background
+				updateItem.setBackground(new ColorDrawable(Color.rgb(90, 197,
+						215)));
+				// set item width
+				updateItem.setWidth((int) DensityUtil.dp2px(OffMapsManagerActivity.this, 60));
+				// set item title
+				updateItem.setTitle(getString(R.string.xml_comm_update));
+				updateItem.setTitleSize(18);
+				updateItem.setTitleColor(Color.WHITE);
+				// add to menu
+				menu.addMenuItem(updateItem);
 			}
 		};
 		// set creator
