@@ -120,10 +120,10 @@ public class PublishScenicSpotsActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 233: photo picker result, 666: photo preview result
-            if (requestCode == 233 || requestCode == 666) {
+            if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE) {
                 ArrayList<String> photos = null;
                 if (data != null) {
-                    photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 }
                 // The previous selection is dropped before copying, so the returned list replaces
                 // it instead of being appended to it.
@@ -134,13 +134,13 @@ public class PublishScenicSpotsActivity extends BaseActivity implements View.OnC
                     // After a pick or preview the grid list is rebuilt as the new paths plus a
                     // trailing "add" marker; the "add" cell must stay last for the click check in
                     // onItemClick.
-                    if (requestCode == 233) {
+                    if (requestCode == PhotoPicker.REQUEST_CODE) {
                         mListPic.clear();
                         mListPic.addAll(mSelectedPhotos);
                         mListPic.add("add");
                     }
 
-                    if (requestCode == 666) {
+                    if (requestCode == PhotoPreview.REQUEST_CODE) {
                         mListPic.clear();
                         mListPic.addAll(mSelectedPhotos);
                         mListPic.add("add");
