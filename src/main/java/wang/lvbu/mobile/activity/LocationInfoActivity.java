@@ -162,7 +162,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
         mMapView = findViewById(R.id.bmapView);
         mSearch = GeoCoder.newInstance();
         mBaiduMap = mMapView.getMap();//获取地图对象
-        mBaiduMap.setMapType(1);//普通地图
+        mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);//普通地图
         // Zoom is set first and centring follows further down. The two are separate status
         // updates, so the zoom level survives the recentre.
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(13.0f));//用于设置地图的状态

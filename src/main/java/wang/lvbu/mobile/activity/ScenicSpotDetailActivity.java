@@ -503,7 +503,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
         Log.e("mainScrollSecnick", "scrollState= " + scrollState);
         // A scroll state of 0 is the idle state. The next page loads only after scrolling stops
         // with the last row, header included in the count, in view.
-        if (scrollState == 0 && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
             // While mPageIndex is still 1, the first load has not yet returned any rows. Paging
             // waits until a FIRST load has succeeded and advanced the index.
             if (mIsNeedAddMore && mPageIndex != 1) {

@@ -454,7 +454,7 @@ public class SponsorActivityActivity extends BaseActivity implements View.OnClic
             @Override
             public void onShow(DialogInterface dialog) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.showSoftInput(et_tel, 1);
+                imm.showSoftInput(et_tel, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
