@@ -286,8 +286,7 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 	public static int getTextViewLength(TextView view, String text)
 	{
 		TextPaint paint = view.getPaint();
-		int mTextViewLength = (int) paint.measureText(text);
-		return mTextViewLength;
+		return (int) paint.measureText(text);
 	}
 
 	/**
@@ -664,7 +663,6 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 				super.onPreExecute();
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			protected List<JsonTour.ActivityComment> doInBackground(String... params)
 			{
@@ -684,7 +682,7 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 						// page 2, size 10 and 25 rows, 20 < 25 keeps paging on; at page 3, 30 >=
 						// 25 stops it.
 						isNeedAddMore = (tourActivityCommen.getParam().getPageIndex() * tourActivityCommen.getParam().getPageSize()) >= tourActivityCommen.getParam().getRowCount() ? false : true;
-						dataList = (List<JsonTour.ActivityComment>) tourActivityCommen.getList();
+						dataList = tourActivityCommen.getList();
 					}
 					catch (Exception e)
 					{
@@ -773,7 +771,7 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 				}
 			}
 		};
-		task.execute(new String[0]);
+		task.execute();
 	}
 
 	private Animation animation;

@@ -244,13 +244,12 @@ public class BikeCurrentLocationActivity extends BaseActivity {
                     mapAddress = getString(R.string.bikeLocation_myLocation);
                 }
             }
-            final String mapAddress1 = mapAddress;
             TextView locationAddressTV = new TextView(BikeCurrentLocationActivity.this);
             locationAddressTV.setGravity(Gravity.CENTER);
             locationAddressTV.setBackgroundResource(R.drawable.shape_map_address_tip);
             locationAddressTV.setTextColor(Color.parseColor("#FFFFFF"));
             locationAddressTV.setPadding(15, 15, 15, 15);
-            locationAddressTV.setText(mapAddress1);
+            locationAddressTV.setText(mapAddress);
             LatLng mapTextLatLng = marker.getPosition();//经纬度
             mBaiduMap.getProjection().toScreenLocation(mapTextLatLng);
             BitmapDescriptor mapDescriptor = BitmapDescriptorFactory.fromView(locationAddressTV);

@@ -24,7 +24,6 @@ import com.velvelix.library.utils.DateUtils;
 import com.velvelix.library.utils.DensityUtil;
 import com.velvelix.library.utils.IntentUtils;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +238,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
                 Intent intent = new Intent(ScenicSpotDetailActivity.this, ActivityDetailActivity.class);
 
                 // 列表带有头部，位置需减1
-                intent.putExtra("activityInfo", (Serializable) ScenicSpotDetailActivity.this.mActivityInfoList.get(position - 1));
+                intent.putExtra("activityInfo", ScenicSpotDetailActivity.this.mActivityInfoList.get(position - 1));
                 IntentUtils.startActivity(ScenicSpotDetailActivity.this, intent);
             }
         });

@@ -124,7 +124,7 @@ public class SelectLocationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleManager.showTitle(SelectLocationActivity.this, new int[]{9}, (String) getString(R.string.selectLocation_selectLocation), 0, 0);
+        TitleManager.showTitle(SelectLocationActivity.this, new int[]{9}, getString(R.string.selectLocation_selectLocation), 0, 0);
         setLeftReturn();
         mCheckPosition = 0;
 
@@ -280,7 +280,7 @@ public class SelectLocationActivity extends BaseActivity {
                     for (int i = 0; i < result.getPoiList()
                             .size(); i++) {
                         mListCircumPoiInfo.add(
-                                (PoiInfo) result
+                                result
                                         .getPoiList().get(i));
                     }
                 }
