@@ -198,8 +198,8 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                     mListRideStatics.clear();
                     mRideStaticsAdapter.notifyDataSetChanged();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -238,8 +238,8 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                         // A parse failure falls through to return null, which onPostExecute treats
                         // the same as a network error.
                         return gson.fromJson(result, JsonPage.TripStats.class).getList();
-                    } catch (Exception e2) {
-                        e2.getLocalizedMessage();
+                    } catch (Exception e) {
+                        e.getLocalizedMessage();
                     }
                 } else {
                     // An empty-result reply gets no toast. Other failures show the message mapped
@@ -310,8 +310,8 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                                     mRideStaticsAdapter.notifyDataSetChanged();
 
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         break;
@@ -340,8 +340,8 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
                                     // pull-up loading.
                                     mRideStaticsPullToRefresh.setHasMoreData(false);
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         break;
@@ -354,15 +354,15 @@ public class RideStatisticsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Switching tabs clears the list and restarts paging, then highlights the button whose id is l
+     * Switching tabs clears the list and restarts paging, then highlights the button whose id is btnId
      * and resets the other two.
      */
-    private void setBtnStyle(int l) {
+    private void setBtnStyle(int btnId) {
         mCurrPage = 1;
         mListRideStatics.clear();
         mRideStaticsAdapter.notifyDataSetChanged();
         for (int i = 0; i < mBtnDateId.length; i++) {
-            if (l == mBtnDateId[i]) {
+            if (btnId == mBtnDateId[i]) {
                 mBtnDate[i].setTextColor(getResources().getColor(R.color.white));
                 mBtnDate[i].setBackgroundResource(R.drawable.btn_blue_shape);
             } else {
