@@ -196,18 +196,18 @@ public class RideStatisticsTrackActivity extends BaseActivity {
             }
             // 最后集体添加到地图上
             for (OverlayOptions option : mOverlayOptionList) {
-                Overlay e = mBaiduMap.addOverlay(option);
+                Overlay overlay = mBaiduMap.addOverlay(option);
                 // 存储覆盖物集合
-                mOverlayList.add(e);
+                mOverlayList.add(overlay);
             }
 
             final String messageFinal;
             if (flag_success == true) {
-                String temp_month_start = mDateBegin.substring(0, 10);
+                String startDay = mDateBegin.substring(0, 10);
                 // The start keeps "yyyy-MM-dd" and the end keeps "MM-dd". For example, a range
                 // from 2020-05-01 to 2020-05-03 reads as "2020-05-01" to "05-03".
-                String temp_day_start_rp = mDateEnd.substring(5, 10);
-                messageFinal = temp_month_start + Util.getS(R.string.ztemp72) + temp_day_start_rp + "，" + Util.getS(R.string.ztemp73)
+                String endDay = mDateEnd.substring(5, 10);
+                messageFinal = startDay + Util.getS(R.string.ztemp72) + endDay + "，" + Util.getS(R.string.ztemp73)
                         + CommonUtil.showTripTimeWithUnit(mTripTime) + " " + Util.getS(R.string.ztemp74)
                         + CommonUtil.showTripDist(mTripDist)
                         + "km\n(" + getString(R.string.comm_mapBaseStationRangeError) + ")";
