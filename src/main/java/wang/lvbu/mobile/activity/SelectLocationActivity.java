@@ -219,7 +219,7 @@ public class SelectLocationActivity extends BaseActivity {
              * 地图状态开始改变
              */
             @Override
-            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
             }
 
             /**
@@ -462,10 +462,10 @@ public class SelectLocationActivity extends BaseActivity {
         // 地图状态
         MapStatus ms = new MapStatus.Builder()
                 .zoom(17).build();
-        MapStatusUpdate status2 = MapStatusUpdateFactory
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory
                 .newMapStatus(ms);
 
-        mBaiduMap.setMapStatus(status2);
+        mBaiduMap.setMapStatus(statusUpdate);
 
         // 定位初始化
         //定位服务的客户端。宿主程序在客户端声明此类，并调用，目前只支持在主线程中启动
