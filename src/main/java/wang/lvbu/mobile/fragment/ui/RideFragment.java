@@ -427,27 +427,27 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
      */
     private String getProgressTipString(int code){
         String tipString = "";
-        if (code == 1000){
+        if (code == PROGRESS_TIP_UN_LOCK){
             tipString = getString(R.string.ride_cpUnLockIng);
         }
 
-        if (code == 1001){
+        if (code == PROGRESS_TIP_LOCKING){
             tipString = getString(R.string.ride_cpLockIng);
         }
 
-        if (code == 1002){
+        if (code == PROGRESS_TIP_CUT_ASSISTANT_MODE){
             tipString = getString(R.string.ride_cpCutAssistantModeIng);
         }
 
-        if (code == 1003){
+        if (code == PROGRESS_ADJUST_POWER_LEVEL){
             tipString = getString(R.string.ride_cpAdjustHelpLevelIng);
         }
 
-        if (code == 1004){
+        if (code == PROGRESS_ADJUST_UPHILL_GRADIENT){
             tipString = getString(R.string.ride_cpAdjustGradientIng);
         }
 
-        if (code == 1005){
+        if (code == PROGRESS_SAVE_RIDE_RECORD){
             tipString = getString(R.string.ride_cpSaveRideRecordIng);
         }
         return tipString;
@@ -498,37 +498,37 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
      */
     private String getToastString(int code) {
         String tipString = "";
-        if (code == 2000) {             // 上锁指令发送失败
+        if (code == TOAST_LOCK_FAIL) {             // 上锁指令发送失败
             tipString = getString(R.string.toast_ride_lockFail);
         }
-        if (code == 2001) {        // 开锁指令发送失败
+        if (code == TOAST_UNLOCK_FAIL) {        // 开锁指令发送失败
             tipString = getString(R.string.toast_ride_unLockFail);
         }
-        if (code == 2002) {          // BLE 不支持
+        if (code == TOAST_COMM_BLE_NOT_SUPPORT) {          // BLE 不支持
             tipString = getString(R.string.toast_comm_bleNotSupport);
         }
-        if (code == 2003) {       // 蓝牙没有开启
+        if (code == TOAST_COMM_BLUETOOTH_NOT_OPEN) {       // 蓝牙没有开启
             tipString = getString(R.string.toast_comm_bluetoothNotOpen);
         }
-        if (code == 2004) {        // 蓝牙正在连接
+        if (code == TOAST_COMM_BLE_CONNECTING) {        // 蓝牙正在连接
             tipString = getString(R.string.toast_comm_bleConnecting);
         }
-        if (code == 2005) {      // 未绑定车辆
+        if (code == TOAST_COMM_NOT_BIND_CAR) {      // 未绑定车辆
             tipString = getString(R.string.toast_comm_notBindCar);
         }
-        if (code == 2006) { // 切换辅助模式失败
+        if (code == TOAST_CUT_ASSISTANT_MODE_FAIL) { // 切换辅助模式失败
             tipString = getString(R.string.toast_ride_cutAssistantModeFail);
         }
-        if (code == 2007) {  // 调整助力等级失败
+        if (code == TOAST_ADJUST_POWER_LEVEL_FAIL) {  // 调整助力等级失败
             tipString = getString(R.string.toast_ride_adjustHelpLevelFail);
         }
-        if (code == 2008){  // 调整上坡助力坡度失败
+        if (code == TOAST_ADJUST_GRADIENT_FAIL){  // 调整上坡助力坡度失败
             tipString = getString(R.string.toast_ride_adjustGradientFail);
         }
-        if (code == 2009){  // 记录真实行驶里程数失败
+        if (code == TOAST_RERECORD_MILEAGE_FAIL){  // 记录真实行驶里程数失败
             tipString = getString(R.string.toast_ride_reRecordMileageFail);
         }
-        if (code == 2010){
+        if (code == TOAST_RERECORD_MILEAGE_FAIL_){
             tipString = getString(R.string.toast_ride_reRecordMileageFail_);
         }
         return tipString;
@@ -739,9 +739,9 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
 
     @Override
     public void refreshUI_powerLevel(int powerLevel) {
-        // 0x270f (9999) is treated as "no real value": the level the user had before dragging is
-        // shown again instead.
-        final int finalPowerLevel = powerLevel == 0x270f ? mOldPowerLevel : powerLevel;
+        // OLD_POWER_LEVEL (9999) is treated as "no real value": the level the user had before
+        // dragging is shown again instead.
+        final int finalPowerLevel = powerLevel == OLD_POWER_LEVEL ? mOldPowerLevel : powerLevel;
         
         fa.runOnUiThread(new Runnable() {
             @Override
@@ -848,19 +848,20 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
         int finalGradient = uphillGradient;
         int finalPowerLevel = upHillPowerLevel;
 
-        // 524289 means go back to the gradient held when the drag started. 524291 means keep
-        // whatever the gradient bar shows now. Any other number is used as the gradient itself.
-        if (finalGradient == 524289){
+        // OLD_UPHILL_GRADIENT means go back to the gradient held when the drag started.
+        // CURRENT_UPHILL_GRADIENT means keep whatever the gradient bar shows now. Any other number
+        // is used as the gradient itself.
+        if (finalGradient == OLD_UPHILL_GRADIENT){
             finalGradient = mOldGradient;
-        }else if(finalGradient == 524291){
+        }else if(finalGradient == CURRENT_UPHILL_GRADIENT){
             finalGradient = mSeekBarGradient.getProgress();
         }
 
-        // 524288 and 524290 do the same job for the uphill power level: restore the level from
-        // before the drag, or keep the bar's current value.
-        if (finalPowerLevel == 524288){
+        // OLD_UPHILL_POWER_LEVEL and CURRENT_UPHILL_POWER_LEVEL do the same job for the uphill
+        // power level: restore the level from before the drag, or keep the bar's current value.
+        if (finalPowerLevel == OLD_UPHILL_POWER_LEVEL){
             finalPowerLevel = mOldUpHillPowerLevel;
-        }else if(finalPowerLevel == 524290){
+        }else if(finalPowerLevel == CURRENT_UPHILL_POWER_LEVEL){
             finalPowerLevel = mSeekBarUpHillPowerLevel.getProgress();
         }
 
