@@ -106,7 +106,7 @@ public class RidePresenterCompl implements IRidePresenter {
     @Override
     public void clickSetting() {
         if (App.getInstance().getMotorInfo().getMotorId() <= 0L) {
-            iRideView.showToast(2005);
+            iRideView.showToast(IRideView.TOAST_COMM_NOT_BIND_CAR);
             return;
         }
         IntentUtils.startActivity(mContext, SettingActivity.class);
@@ -156,7 +156,7 @@ public class RidePresenterCompl implements IRidePresenter {
             return;
         }
         isChanging = true;
-        iRideView.showProcess(1005);
+        iRideView.showProcess(IRideView.PROGRESS_SAVE_RIDE_RECORD);
         //把sendCommand的操作放入线程池
         ThreadPool.getInstance().addTask(new Runnable() {
             @Override
@@ -188,7 +188,7 @@ public class RidePresenterCompl implements IRidePresenter {
             return;
         }
         isChanging = true;
-        iRideView.showProcess(1002);
+        iRideView.showProcess(IRideView.PROGRESS_TIP_CUT_ASSISTANT_MODE);
         Log.e("mainChangeHelp", "------------弹出切换助力模式------------ " + i++);
         //先把模式置为初始值
         String assistantMode = "01";
@@ -246,19 +246,19 @@ public class RidePresenterCompl implements IRidePresenter {
         int state = BaseActivity.getMotorDefault_bluetooth_connect_state(mContext);
         //检测手机是否支持蓝牙
         if (!App.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            iRideView.showToast(2002);
+            iRideView.showToast(IRideView.TOAST_COMM_BLE_NOT_SUPPORT);
             return;
         }
         BluetoothManager bluetoothManager;
         bluetoothManager = (BluetoothManager) App.getInstance().getSystemService(Context.BLUETOOTH_SERVICE);
         // 检测手机是否有蓝牙适配器
         if (bluetoothManager.getAdapter() == null) {
-            iRideView.showToast(2003);
+            iRideView.showToast(IRideView.TOAST_COMM_BLUETOOTH_NOT_OPEN);
         }
         // Connection state 1 or 3 only shows a toast, 2 disconnects and 0 connects. Any other
         // value does nothing.
         if (state == 1 || state == 3) {
-            iRideView.showToast(2004);
+            iRideView.showToast(IRideView.TOAST_COMM_BLE_CONNECTING);
         } else if (state == 2) {
             BluetoothLEService.disConnect();
         } else if (state == 0) {
@@ -281,9 +281,9 @@ public class RidePresenterCompl implements IRidePresenter {
             return;
         }
         if (motorInfo.getLockStatus()) {
-            iRideView.showProcess(1000);
+            iRideView.showProcess(IRideView.PROGRESS_TIP_UN_LOCK);
         } else {
-            iRideView.showProcess(1001);
+            iRideView.showProcess(IRideView.PROGRESS_TIP_LOCKING);
         }
         //把sendCommand的操作放入线程池
         ThreadPool.getInstance().addTask(new Runnable() {
@@ -449,21 +449,21 @@ public class RidePresenterCompl implements IRidePresenter {
     public void adjustPowerLevel(final String helpLevel) {
         if (App.getInstance().getMotorInfo().getMotorId() < 0L) {
             // 如果车子未绑定 则返回
-            iRideView.refreshUI_powerLevel(9999);
+            iRideView.refreshUI_powerLevel(IRideView.OLD_POWER_LEVEL);
             return;
         }
         if (isChanging) {
-            iRideView.refreshUI_powerLevel(9999);
+            iRideView.refreshUI_powerLevel(IRideView.OLD_POWER_LEVEL);
             return;
         }
         // A power level can only be set in assistant mode "01". Otherwise the view is reset and
         // nothing is sent.
         if (!App.getInstance().getMotorInfo().getAssistantMode().equals("01")) {
-            iRideView.refreshUI_powerLevel(9999);
+            iRideView.refreshUI_powerLevel(IRideView.OLD_POWER_LEVEL);
             return;
         }
         isChanging = true;
-        iRideView.showProcess(1003);
+        iRideView.showProcess(IRideView.PROGRESS_ADJUST_POWER_LEVEL);
 
         //把sendCommand的操作放入线程池
         ThreadPool.getInstance().addTask(new Runnable() {
@@ -487,20 +487,20 @@ public class RidePresenterCompl implements IRidePresenter {
     public void adjustUpHillGradient(final int gradient) {
         if (App.getInstance().getMotorInfo().getMotorId() < 0L) {
             // 如果车子未绑定 则返回
-            iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
             return;
         }
         if (isChanging) {
-            iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
             return;
         }
         // Uphill settings only apply in assistant mode "05".
         if (!App.getInstance().getMotorInfo().getAssistantMode().equals("05")) {
-            iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
             return;
         }
         isChanging = true;
-        iRideView.showProcess(1004);
+        iRideView.showProcess(IRideView.PROGRESS_ADJUST_UPHILL_GRADIENT);
 
         // Clamps the gradient to at least 10, adds 100 and keeps the last two digits as a
         // zero-padded pair. For example, 5 becomes 110 and then "10", and 25 becomes 125 and then
@@ -537,19 +537,19 @@ public class RidePresenterCompl implements IRidePresenter {
     public void adjustUpHillPowerLevel(int powerLevel) {
         if (App.getInstance().getMotorInfo().getMotorId() < 0L) {
             // 如果车子未绑定 则返回
-            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
             return;
         }
         if (isChanging) {
-            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
             return;
         }
         if (!App.getInstance().getMotorInfo().getAssistantMode().equals("05")) {
-            iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
+            iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
             return;
         }
         isChanging = true;
-        iRideView.showProcess(1003);
+        iRideView.showProcess(IRideView.PROGRESS_ADJUST_POWER_LEVEL);
 
         // Zero-pads to two digits: a power level of 3 becomes 103 and then "03". Values of 100 or
         // more lose their leading digit.
@@ -677,7 +677,7 @@ public class RidePresenterCompl implements IRidePresenter {
                 }
             }
             if (motorResult.equals("02")) {
-                iRideView.showToast(2000);
+                iRideView.showToast(IRideView.TOAST_LOCK_FAIL);
             }
         }
         if (commandCode.equals("A1")) {
@@ -691,7 +691,7 @@ public class RidePresenterCompl implements IRidePresenter {
                 }
             }
             if (motorResult.equals("02")) {
-                iRideView.showToast(2001);
+                iRideView.showToast(IRideView.TOAST_UNLOCK_FAIL);
             }
         }
         if (commandCode.equals("A5")) {
@@ -715,8 +715,8 @@ public class RidePresenterCompl implements IRidePresenter {
                 sendRefreshHelpProgressBroadCast(powerLevel);
             }
             if (motorResult.equals("02")) {
-                iRideView.showToast(2007);
-                iRideView.refreshUI_powerLevel(9999);
+                iRideView.showToast(IRideView.TOAST_ADJUST_POWER_LEVEL_FAIL);
+                iRideView.refreshUI_powerLevel(IRideView.OLD_POWER_LEVEL);
             }
         }
         if (commandCode.equals("A8")) {
@@ -733,7 +733,7 @@ public class RidePresenterCompl implements IRidePresenter {
                 iRideView.refreshUI_Trip(0, 0, 0, 0F, 0F, 0);
             }
             if (motorResult.equals("02")) {
-                iRideView.showToast(2010);
+                iRideView.showToast(IRideView.TOAST_RERECORD_MILEAGE_FAIL_);
             }
         }
         if (commandCode.equals("B0")) {
@@ -854,7 +854,7 @@ public class RidePresenterCompl implements IRidePresenter {
                 iRideView.refreshUI_assistantMode(assistantMode);
             }
             if (motorResult.equals("02")) {
-                iRideView.showToast(2006);
+                iRideView.showToast(IRideView.TOAST_CUT_ASSISTANT_MODE_FAIL);
             }
         }
 
@@ -881,12 +881,12 @@ public class RidePresenterCompl implements IRidePresenter {
                 String temp = answerContent.substring(20, 22);
                 Log.e("AssistantTANTT", "----------------------2 = " + answerContent + " motorResult = " + motorResult + " commandCode = " + temp);
                 if ("01".equals(temp)) {
-                    iRideView.showToast(2008);
+                    iRideView.showToast(IRideView.TOAST_ADJUST_GRADIENT_FAIL);
                     Log.e("AssistantTANTT", "------------------------3" + answerContent);
-                    iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
+                    iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
                 } else if ("02".equals(temp)) {
-                    iRideView.showToast(2007);
-                    iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
+                    iRideView.showToast(IRideView.TOAST_ADJUST_POWER_LEVEL_FAIL);
+                    iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
                 } else if ("03".equals(temp)) {
                     Log.e("AssistantTANTT", "----------------------4 = " + answerContent);
                 }
@@ -898,20 +898,20 @@ public class RidePresenterCompl implements IRidePresenter {
 
         if ("A0".equals(commandCode)) {
             Log.e("mainZXCV", "A0 Error");
-            iRideView.showToast(2000);
+            iRideView.showToast(IRideView.TOAST_LOCK_FAIL);
         }
         if ("A1".equals(commandCode)) {
             Log.e("mainZXCV", "A1 Error");
-            iRideView.showToast(2001);
+            iRideView.showToast(IRideView.TOAST_UNLOCK_FAIL);
         }
         if (commandCode.equals("A5")) {
             Log.e("mainZXCV", "A5 Error");
             iRideView.showToast(errorMessage);
-            iRideView.refreshUI_powerLevel(9999);
+            iRideView.refreshUI_powerLevel(IRideView.OLD_POWER_LEVEL);
         }
         if (commandCode.equals("A8")) {
             Log.e("mainZXCV", "A8 Error");
-            iRideView.showToast(2009, errorMessage);
+            iRideView.showToast(IRideView.TOAST_RERECORD_MILEAGE_FAIL, errorMessage);
         }
         if (commandCode.equals("C0")) {
             Log.e("mainZXCV", "C0 Error");
@@ -930,18 +930,18 @@ public class RidePresenterCompl implements IRidePresenter {
 
         if ("C4".equals(commandCode)) {
             Log.e("mainZXCV", "C4 Error");
-            iRideView.showToast(2006);
+            iRideView.showToast(IRideView.TOAST_CUT_ASSISTANT_MODE_FAIL);
         }
 
         if ("C6".equals(commandCode)) {
             Log.e("mainZXCV", "C6 Error");
             if ("01".equals(upHillOperation)) {
                 Log.e("AssistantTANTT", "++++++++++++++++++++" + commandCode);
-                iRideView.showToast(2008);
-                iRideView.refreshUI_gradientAndPowerLevel(524289, 524290);
+                iRideView.showToast(IRideView.TOAST_ADJUST_GRADIENT_FAIL);
+                iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
             } else if ("02".equals(upHillOperation)) {
-                iRideView.showToast(2007);
-                iRideView.refreshUI_gradientAndPowerLevel(524291, 524288);
+                iRideView.showToast(IRideView.TOAST_ADJUST_POWER_LEVEL_FAIL);
+                iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
             } else if ("03".equals(upHillOperation)) {
 
             }
