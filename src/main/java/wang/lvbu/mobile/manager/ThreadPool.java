@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 
 import wang.lvbu.mobile.R;
 import wang.lvbu.mobile.activity.BaseActivity;
+import wang.lvbu.mobile.services.BluetoothLEService;
 
 public class ThreadPool {
     /**
@@ -50,8 +51,7 @@ public class ThreadPool {
 
     public void addTask(Runnable runnable, Context context,int type) {
         if (type == HTTPANDBLE){
-            // 2: bluetooth connected
-            if (!NetWorkUtil.NETWORK && BaseActivity.getMotorDefault_bluetooth_connect_state(context)!= 2){
+            if (!NetWorkUtil.NETWORK && BaseActivity.getMotorDefault_bluetooth_connect_state(context)!= BluetoothLEService.Bluetooth_CONNECTED){
                 ToastUtil.showShortToast(context, context.getString(R.string.toast_comm_plOpenNetworkOrBle));
                 return;
             }

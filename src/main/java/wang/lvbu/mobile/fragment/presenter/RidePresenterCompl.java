@@ -255,13 +255,13 @@ public class RidePresenterCompl implements IRidePresenter {
         if (bluetoothManager.getAdapter() == null) {
             iRideView.showToast(IRideView.TOAST_COMM_BLUETOOTH_NOT_OPEN);
         }
-        // Connection state 1 or 3 only shows a toast, 2 disconnects and 0 connects. Any other
-        // value does nothing.
-        if (state == 1 || state == 3) {
+        // Connecting or scanning only shows a toast, connected disconnects and unconnected
+        // connects. Any other value does nothing.
+        if (state == BluetoothLEService.Bluetooth_CONNECTING || state == BluetoothLEService.Bluetooth_SCAN) {
             iRideView.showToast(IRideView.TOAST_COMM_BLE_CONNECTING);
-        } else if (state == 2) {
+        } else if (state == BluetoothLEService.Bluetooth_CONNECTED) {
             BluetoothLEService.disConnect();
-        } else if (state == 0) {
+        } else if (state == BluetoothLEService.Bluetooth_UNCONNECT) {
             BluetoothLEService.connect();
         }
     }
@@ -916,14 +916,14 @@ public class RidePresenterCompl implements IRidePresenter {
         if (commandCode.equals("C0")) {
             Log.e("mainZXCV", "C0 Error");
             // The placeholder is shown only when there is no network and the Bluetooth state is
-            // not 2. Otherwise the last reading stays on screen.
-            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != 2) {
+            // not Bluetooth_CONNECTED. Otherwise the last reading stays on screen.
+            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
                 iRideView.refreshUI_voltage("-.-%", 0);
             }
         }
         if (commandCode.equals("C1")) {
             Log.e("mainZXCV", "C1 Error");
-            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != 2) {
+            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
                 iRideView.refreshUI_temperature(-101F);
             }
         }

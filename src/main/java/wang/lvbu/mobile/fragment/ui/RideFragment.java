@@ -460,10 +460,10 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
 
     @Override
     public void showToast(int code) {
-        // Connect state 2 is the state shown by the "unconnect" icon in refreshUI_bluetooth. When
-        // neither Bluetooth nor the network is available, that message replaces whatever the
+        // Bluetooth_CONNECTED is the state shown by the "unconnect" icon in refreshUI_bluetooth.
+        // When neither Bluetooth nor the network is available, that message replaces whatever the
         // caller asked to show.
-        if (fa.getMotorDefault_bluetooth_connect_state() != 2 &&
+        if (fa.getMotorDefault_bluetooth_connect_state() != BluetoothLEService.Bluetooth_CONNECTED &&
                 !NetWorkUtil.isNetworkAvailable(fa)) {
             fa.showToastMsg(getString(R.string.toast_comm_bluetoothAndNetworkNotConnect));
         } else {
@@ -473,7 +473,7 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
 
     @Override
     public void showToast(String msg) {
-        if (fa.getMotorDefault_bluetooth_connect_state() != 2 &&
+        if (fa.getMotorDefault_bluetooth_connect_state() != BluetoothLEService.Bluetooth_CONNECTED &&
                 !NetWorkUtil.isNetworkAvailable(fa)) {
             fa.showToastMsg(getString(R.string.toast_comm_bluetoothAndNetworkNotConnect));
         } else {
@@ -483,7 +483,7 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
 
     @Override
     public void showToast(int code, String des) {
-        if (fa.getMotorDefault_bluetooth_connect_state() != 2 &&
+        if (fa.getMotorDefault_bluetooth_connect_state() != BluetoothLEService.Bluetooth_CONNECTED &&
                 !NetWorkUtil.isNetworkAvailable(fa)) {
             fa.showToastMsg(getString(R.string.toast_comm_bluetoothAndNetworkNotConnect));
         } else {
@@ -538,21 +538,21 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
     public void refreshUI_bluetooth() {
         fa.runOnUiThread(() -> {                // 更新蓝牙图标，以及蓝牙
             int btsState = fa.getMotorDefault_bluetooth_connect_state();
-            // States 1 and 3 keep the loading animation visible. State 0 hides it but still shows
-            // the connected icon.
-            if (btsState == 3 || btsState == 1) {
+            // Scanning and connecting keep the loading animation visible. Unconnected hides it but
+            // still shows the connected icon.
+            if (btsState == BluetoothLEService.Bluetooth_SCAN || btsState == BluetoothLEService.Bluetooth_CONNECTING) {
                 if (mGifBluetoothLoading != null) {
                     mGifBluetoothLoading.setVisibility(View.VISIBLE);
                 }
                 mImgBluetooth.setImageResource(R.mipmap.ic_ride_bluetooth_connected);
             }
-            if (btsState == 2) {
+            if (btsState == BluetoothLEService.Bluetooth_CONNECTED) {
                 if (mGifBluetoothLoading != null) {
                     mGifBluetoothLoading.setVisibility(View.GONE);
                 }
                 mImgBluetooth.setImageResource(R.mipmap.ic_ride_bluetooth_unconnect);
             }
-            if (btsState == 0) {
+            if (btsState == BluetoothLEService.Bluetooth_UNCONNECT) {
                 if (mGifBluetoothLoading != null) {
                     mGifBluetoothLoading.setVisibility(View.GONE);
                 }
