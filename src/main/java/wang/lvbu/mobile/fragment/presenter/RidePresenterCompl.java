@@ -337,7 +337,7 @@ public class RidePresenterCompl implements IRidePresenter {
                 newScheduledThreadPool.scheduleAtFixedRate(task_CURRENT_GET_TRIP, 200, VALUE_CURRENT_GET_TRIP_PERIOD, TimeUnit.MILLISECONDS);
                 newScheduledThreadPool.scheduleAtFixedRate(task_CURRENT_GET_BATTERY_POWER, 250, VALUE_CURRENT_GET_BATTERY_POWER_PERIOD, TimeUnit.MILLISECONDS);
                 newScheduledThreadPool.scheduleAtFixedRate(task_CURRENT_GET_SPEED, 300, VALUE_CURRENT_GET_SPEED_PERIOD, TimeUnit.MILLISECONDS);
-                newScheduledThreadPool.scheduleAtFixedRate(task_CURRENT_GET_GRADIENT_AND_POWER_LEVEL, 350, 30000, TimeUnit.MILLISECONDS);
+                newScheduledThreadPool.scheduleAtFixedRate(task_CURRENT_GET_GRADIENT_AND_POWER_LEVEL, 350, VALUE_CURRENT_GRADIENT_POWER_LEVEL_PERIOD, TimeUnit.MILLISECONDS);
                 isTimerStarted = true;
             }
         }
