@@ -192,23 +192,16 @@ public class RidePresenterCompl implements IRidePresenter {
         Log.e("mainChangeHelp", "------------弹出切换助力模式------------ " + i++);
         //先把模式置为初始值
         String assistantMode = "01";
-        long viewId = imgClick.getId();
-        int temp;
-        if (viewId < 100L) {
-            temp = -1;
-        } else {
-            temp = viewId == 100L ? 0 : 1;
-        }
-        if (imgClick.getId() == 101L) {
+        if (imgClick.getId() == 101) {
             assistantMode = "04";
         }
-        if (imgClick.getId() == 102L) {
+        if (imgClick.getId() == 102) {
             assistantMode = "02";
         }
-        if (imgClick.getId() == 103L) {
+        if (imgClick.getId() == 103) {
             assistantMode = "03";
         }
-        if (imgClick.getId() == 104L) {
+        if (imgClick.getId() == 104) {
             assistantMode = "05";
         }
         // If the mode is already active, no command is sent and the busy flag and progress
