@@ -80,7 +80,7 @@ public class RidePresenterCompl implements IRidePresenter {
     int i = 0;
     int j = 0;
     private int presentPosition = -1;
-    private android.widget.PopupWindow popWindow;
+    private PopupWindow popWindow;
     private ListView listView;
     private View bikeListView;
     private ImageView imgAddBike;
@@ -910,13 +910,13 @@ public class RidePresenterCompl implements IRidePresenter {
             Log.e("mainZXCV", "C0 Error");
             // The placeholder is shown only when there is no network and the Bluetooth state is
             // not Bluetooth_CONNECTED. Otherwise the last reading stays on screen.
-            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
+            if (!NetWorkUtil.isNetworkAvailable(mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
                 iRideView.refreshUI_voltage("-.-%", 0);
             }
         }
         if (commandCode.equals("C1")) {
             Log.e("mainZXCV", "C1 Error");
-            if (!NetWorkUtil.isNetworkAvailable((Activity) mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
+            if (!NetWorkUtil.isNetworkAvailable(mContext) && BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != BluetoothLEService.Bluetooth_CONNECTED) {
                 iRideView.refreshUI_temperature(-101F);
             }
         }
@@ -978,7 +978,7 @@ public class RidePresenterCompl implements IRidePresenter {
             String source = HttpHelp.getData("api/user/Get_List_JsonMotor_MotorInfo_byUserId", params, true, context);
             ((Activity) context).runOnUiThread(() -> {
                 if (HttpHelp.checkSource(source)) {
-                    List<MotorInfo> motorLists = new Gson().fromJson(source, new TypeToken<List<wang.lvbu.mobile.bean.MotorInfo>>() {
+                    List<MotorInfo> motorLists = new Gson().fromJson(source, new TypeToken<List<MotorInfo>>() {
                     }.getType());
 
                     LinearLayout ll_bikeListBg = (LinearLayout) bikeListView.findViewById(R.id.ll_bikeListBg);
