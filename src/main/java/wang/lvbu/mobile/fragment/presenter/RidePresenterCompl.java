@@ -499,8 +499,8 @@ public class RidePresenterCompl implements IRidePresenter {
         // zero-padded pair. For example, 5 becomes 110 and then "10", and 25 becomes 125 and then
         // "25". Only values from 10 to 99 pass through unchanged, since three-digit inputs lose
         // their leading digit.
-        int temp = gradient < 10 ? 10 : gradient;
-        String helpLevel = "" + (temp += 100);
+        int clampedGradient = gradient < 10 ? 10 : gradient;
+        String helpLevel = "" + (clampedGradient + 100);
         final String value = helpLevel.substring(1, 3);
 
         //把sendCommand的操作放入线程池
@@ -827,13 +827,12 @@ public class RidePresenterCompl implements IRidePresenter {
                 if (answerLength != 24) {
                     return;
                 }
-                float calculate = Float.parseFloat(answerContent.substring(20, 24)) / 10F;
+                float mcuTemp = Float.parseFloat(answerContent.substring(20, 24)) / 10F;
                 // Readings of 100.0 or more are mapped to negative values: "1050" gives 105.0,
                 // which becomes -5.0 degrees.
-                if (calculate >= 100) {
-                    calculate = 100 - calculate;
+                if (mcuTemp >= 100) {
+                    mcuTemp = 100 - mcuTemp;
                 }
-                float mcuTemp = calculate;
                 iRideView.refreshUI_temperature(mcuTemp);
             }
         }
@@ -855,15 +854,15 @@ public class RidePresenterCompl implements IRidePresenter {
         // level, "03" queries both. The gradient is at 22..24 and the power level at 24..26.
         if ("C6".equals(commandCode)) {
             if (motorResult.equals("01")) {
-                String temp = answerContent.substring(20, 22);
-                Log.e("AssistantTANTT", "----------------------1 助力等级 = " + answerContent.substring(22, 24) + " motorResult = " + motorResult + " commandCode = " + temp);
-                if ("01".equals(temp)) {
+                String operation = answerContent.substring(20, 22);
+                Log.e("AssistantTANTT", "----------------------1 助力等级 = " + answerContent.substring(22, 24) + " motorResult = " + motorResult + " commandCode = " + operation);
+                if ("01".equals(operation)) {
                     String gradient = answerContent.substring(22, 24);
                     App.getInstance().getMotorInfo().setUphillGradient(Integer.valueOf(gradient));
-                } else if ("02".equals(temp)) {
+                } else if ("02".equals(operation)) {
                     String powerLevel = answerContent.substring(24, 26);
                     App.getInstance().getMotorInfo().setUphillPowerLevel(Integer.valueOf(powerLevel));
-                } else if ("03".equals(temp)) {
+                } else if ("03".equals(operation)) {
                     String gradient = answerContent.substring(22, 24);
                     String powerLevel = answerContent.substring(24, 26);
                     iRideView.refreshUI_gradientAndPowerLevel(Integer.valueOf(gradient), Integer.valueOf(powerLevel));
@@ -871,16 +870,16 @@ public class RidePresenterCompl implements IRidePresenter {
                 }
             }
             if ("02".equals(motorResult)) {
-                String temp = answerContent.substring(20, 22);
-                Log.e("AssistantTANTT", "----------------------2 = " + answerContent + " motorResult = " + motorResult + " commandCode = " + temp);
-                if ("01".equals(temp)) {
+                String operation = answerContent.substring(20, 22);
+                Log.e("AssistantTANTT", "----------------------2 = " + answerContent + " motorResult = " + motorResult + " commandCode = " + operation);
+                if ("01".equals(operation)) {
                     iRideView.showToast(IRideView.TOAST_ADJUST_GRADIENT_FAIL);
                     Log.e("AssistantTANTT", "------------------------3" + answerContent);
                     iRideView.refreshUI_gradientAndPowerLevel(IRideView.OLD_UPHILL_GRADIENT, IRideView.CURRENT_UPHILL_POWER_LEVEL);
-                } else if ("02".equals(temp)) {
+                } else if ("02".equals(operation)) {
                     iRideView.showToast(IRideView.TOAST_ADJUST_POWER_LEVEL_FAIL);
                     iRideView.refreshUI_gradientAndPowerLevel(IRideView.CURRENT_UPHILL_GRADIENT, IRideView.OLD_UPHILL_POWER_LEVEL);
-                } else if ("03".equals(temp)) {
+                } else if ("03".equals(operation)) {
                     Log.e("AssistantTANTT", "----------------------4 = " + answerContent);
                 }
             }
