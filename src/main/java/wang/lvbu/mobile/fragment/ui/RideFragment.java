@@ -189,9 +189,9 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
 
     @Override
     public void initFragmentData() {
-        int[] iU = {R.mipmap.ic_ride_manual, R.mipmap.ic_ride_commuting,
+        int[] modeIcons = {R.mipmap.ic_ride_manual, R.mipmap.ic_ride_commuting,
                 R.mipmap.ic_ride_leisure, R.mipmap.ic_ride_exercise, R.mipmap.ic_ride_uphill};
-        mComposerLayout.init(iU,R.mipmap.ic_ride_mode, R.mipmap.ic_ride_mode_rotate,
+        mComposerLayout.init(modeIcons,R.mipmap.ic_ride_mode, R.mipmap.ic_ride_mode_rotate,
                 ComposerLayout.CENTERBOTTOM, (int) DensityUtil.dp2px(fa, 70f), 150);
 
         mOnSlideGestureListener = new OnSlideGestureListener();
@@ -716,12 +716,12 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
     }
 
     @Override
-    public void refreshUI_voltage(final String voltage, final int voltage1) {
+    public void refreshUI_voltage(final String voltage, final int batteryPower) {
         fa.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mTvElectric.setText(voltage);                 // 电池电量
-                mPbElectric.setProgress(voltage1);
+                mPbElectric.setProgress(batteryPower);
             }
         });
     }
