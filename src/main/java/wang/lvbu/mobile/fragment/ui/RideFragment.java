@@ -932,7 +932,7 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
             }
             if (intent.getAction().equals("action_alert_motor_name")) {
                 String bikeName = intent.getStringExtra("motorName");
-                TitleManager.showTitle(fa, new int[]{1}, bikeName, 0, 0);
+                TitleManager.showTitle(fa, new int[]{TitleManager.MAIN_RIDE}, bikeName, 0, 0);
             }
             if (intent.getAction().equals("action_transfer_bike")) {       // 切换车辆
                 // With no bound bike, the default title is written into MotorInfo so the title bar
@@ -940,7 +940,7 @@ public class RideFragment extends BaseFragment implements IRideView, View.OnClic
                 if (defaultBike.getMotorId() <=0){
                     defaultBike.setMotorName(getString(R.string.xml_main_defaultTitle));
                 }
-                TitleManager.showTitle(fa, new int[]{1}, defaultBike.getMotorName(), 0, 0);
+                TitleManager.showTitle(fa, new int[]{TitleManager.MAIN_RIDE}, defaultBike.getMotorName(), 0, 0);
             }
             if (intent.getAction().equals("wang.lvbu.mobile.ACTION_CONNECT_BLUETOOTH")){
                 BluetoothLEService.connect();
