@@ -15,6 +15,7 @@ import java.util.List;
 
 import wang.lvbu.mobile.R;
 import wang.lvbu.mobile.bean.MKOLSearchRecord1;
+import wang.lvbu.mobile.constants.ConstantsValue;
 import wang.lvbu.mobile.widgets.MyProgress;
 
 /**
@@ -119,11 +120,11 @@ public class OffMapDownAdapter extends BaseExpandableListAdapter {
 			viewHolderCity.img_status.setVisibility(View.VISIBLE);
 			
 			switch (child.get(groupPosition).get(childPosition).getStatus()) {
-			case 0:	//初始状态
+			case ConstantsValue.MAP_UNDEFINED:	//初始状态
 				viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_undownload_icon);
 				viewHolderCity.pb_downProgress.setVisibility(View.GONE);
 				break;
-			case 1:	//下载中
+			case ConstantsValue.MAP_DOWNLOADING:	//下载中
 				viewHolderCity.pb_downProgress.setVisibility(View.VISIBLE);
 				if(child.get(groupPosition).get(childPosition).getProgress() == 0){
 					viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_waiting_icon);
@@ -134,22 +135,22 @@ public class OffMapDownAdapter extends BaseExpandableListAdapter {
 				// instead of the download icon.
 				viewHolderCity.pb_downProgress.setProgress(child.get(groupPosition).get(childPosition).getProgress());
 				break;
-			case 3:	//已暂停
+			case ConstantsValue.MAP_SUSPENDED:	//已暂停
 				viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_pause_icon);
 				viewHolderCity.pb_downProgress.setVisibility(View.VISIBLE);
 				viewHolderCity.pb_downProgress.setProgress(child.get(groupPosition).get(childPosition).getProgress());
 				break;
-			case 2:	//等待中
+			case ConstantsValue.MAP_WAITING:	//等待中
 				viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_waiting_icon);
 				viewHolderCity.pb_downProgress.setVisibility(View.GONE);
 				break;
-			case 4:	//已完成
+			case ConstantsValue.MAP_FINISHED:	//已完成
 				viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_finished_icon);
 				viewHolderCity.pb_downProgress.setVisibility(View.GONE);
 				break;
 			// There is no break here, so this falls through to default, which sets the same icon
 			// and visibility.
-			case -999:	//未下载
+			case ConstantsValue.MAP_UNSTART:	//未下载
 				viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_undownload_icon);
 				viewHolderCity.pb_downProgress.setVisibility(View.GONE);
 			default:

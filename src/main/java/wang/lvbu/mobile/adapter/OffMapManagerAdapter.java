@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import wang.lvbu.mobile.R;
+import wang.lvbu.mobile.constants.ConstantsValue;
 import wang.lvbu.mobile.widgets.MyProgress;
 
 /**
@@ -105,17 +106,17 @@ public class OffMapManagerAdapter extends BaseAdapter {
         viewHolderCity.img_status.setVisibility(View.VISIBLE);
         switch (update.status){
             //无效状态(-999)与默认情况相同
-            case 0:
+            case ConstantsValue.MAP_UNDEFINED:
                 viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_undownload_icon);
                 viewHolderCity.pb_downProgress.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ConstantsValue.MAP_WAITING:
                 viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_waiting_icon);
                 viewHolderCity.pb_downProgress.setVisibility(View.GONE);
                 break;
             // While downloading, a ratio of 0 shows the waiting icon; any other ratio shows the
             // download icon next to the progress bar.
-            case 1:
+            case ConstantsValue.MAP_DOWNLOADING:
                 viewHolderCity.pb_downProgress.setVisibility(View.VISIBLE);
                 if (update.ratio == 0) {
                     viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_waiting_icon);
@@ -126,12 +127,12 @@ public class OffMapManagerAdapter extends BaseAdapter {
                 viewHolderCity.tv_mapSize.setText(df.format((double) update.size / 1024 / 1024) + "M");
                 Log.e("OFFMAPProgress", "ratio = " + update.ratio + " size = " + update.size);
                 break;
-            case 3:
+            case ConstantsValue.MAP_SUSPENDED:
                 viewHolderCity.img_status.setImageResource(R.mipmap.ic_offmaps_pause_icon);
                 viewHolderCity.pb_downProgress.setVisibility(View.VISIBLE);
                 viewHolderCity.pb_downProgress.setProgress(update.ratio);
                 break;
-            case 4:
+            case ConstantsValue.MAP_FINISHED:
                 // A finished map that has a newer version shows the update icon instead of the
                 // finished icon.
                 if (update.update) {
