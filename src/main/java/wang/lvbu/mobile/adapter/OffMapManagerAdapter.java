@@ -94,7 +94,7 @@ public class OffMapManagerAdapter extends BaseAdapter {
         // before.
         checkBoxClickListener.setPosition(position);
 
-        MKOLUpdateElement update = (MKOLUpdateElement) lstAllUpdate.get(position);
+        MKOLUpdateElement update = lstAllUpdate.get(position);
         try {
             viewHolderCity.tv_city.setText(update.cityName);
             // Size is in bytes; for example 5242880 bytes becomes 5242880 / 1024 / 1024 = 5.0 and
