@@ -42,14 +42,14 @@ public class ScenicAdapter extends BaseAdapter implements View.OnClickListener {
         public void click(View v);
     }
 
-    public ScenicAdapter(Context context, List<JsonTour.ScenicInfo> p) {
+    public ScenicAdapter(Context context, List<JsonTour.ScenicInfo> scenicInfoList) {
         this.context = context;
-        scenicInfoList = p;
+        this.scenicInfoList = scenicInfoList;
     }
 
-    public ScenicAdapter(Context context, List<JsonTour.ScenicInfo> p, Callback mCallback) {
+    public ScenicAdapter(Context context, List<JsonTour.ScenicInfo> scenicInfoList, Callback mCallback) {
         this.context = context;
-        scenicInfoList = p;
+        this.scenicInfoList = scenicInfoList;
         this.mCallback = mCallback;
     }
 
