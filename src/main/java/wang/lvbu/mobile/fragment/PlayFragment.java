@@ -26,7 +26,6 @@ import com.velvelix.library.utils.IntentUtils;
 import com.velvelix.library.utils.L;
 import com.velvelix.library.widget.CustomProgress;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +130,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                         Intent intent = new Intent(fa, ScenicSpotDetailActivity.class);
                         // The position indexes mListScenic directly, so the adapter rows must stay
                         // in the same order as that list.
-                        intent.putExtra("ScenicInfo", (Serializable) mListScenic.get(position));
+                        intent.putExtra("ScenicInfo", mListScenic.get(position));
                         IntentUtils.startActivity(fa, intent);
                     }
                 });
