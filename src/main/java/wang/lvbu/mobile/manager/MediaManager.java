@@ -218,9 +218,8 @@ public class MediaManager
      */
     public static void onActivityResult(Activity activity, Handler handler, final int requestCode, final int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. Cancel or failure for either stage ends with the empty-photo
-        // toast.
-        if (resultCode == -1)
+        // Cancel or failure for either stage ends with the empty-photo toast.
+        if (resultCode == Activity.RESULT_OK)
         {
             if (requestCode == REQUEST_PHOTO_CROP)
             {
@@ -310,7 +309,7 @@ public class MediaManager
     {
         // Same flow as the Activity overload, but crop is started from the fragment so its
         // onActivityResult receives the result.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
         {
             if (requestCode == REQUEST_PHOTO_CROP)
             {
