@@ -484,16 +484,16 @@ public class MediaManager
             L.e("getCropPhotoFile_1");
             // 照片存放路径
             String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File file1 = new File(photoPath, SD_STORAGE_DIR_NAME);
-            if (!file1.exists())
+            File file = new File(photoPath, SD_STORAGE_DIR_NAME);
+            if (!file.exists())
             {
-                file1.mkdirs();
+                file.mkdirs();
             }
             // 拍照的名称:时间命名
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
-            String photoName1 = format1.format(new Date());
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+            String photoName = format.format(new Date());
             // 照片路径地址(文件夹地址加上照片名称)
-            cropPhotoFile = new File(file1.getAbsolutePath(), SAVE_PHONE_NAME_CROP + photoName1 + ".jpg");
+            cropPhotoFile = new File(file.getAbsolutePath(), SAVE_PHONE_NAME_CROP + photoName + ".jpg");
         }
         L.e("getCropPhotoFile_2");
     }
