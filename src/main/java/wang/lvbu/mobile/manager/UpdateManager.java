@@ -47,15 +47,15 @@ public class UpdateManager {
     private boolean isUpdate(int versionCode) {
         String packageName = mContext.getPackageName();
         // 当前版本的版本号
-        int versionCode0 = 0;
+        int currentVersionCode = 0;
 
         try {
-            versionCode0 = mContext.getPackageManager().getPackageInfo(packageName, 0)
+            currentVersionCode = mContext.getPackageManager().getPackageInfo(packageName, 0)
                     .versionCode;
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
-        return versionCode > versionCode0;
+        return versionCode > currentVersionCode;
     }
 
     // 提示有新版本
@@ -67,8 +67,8 @@ public class UpdateManager {
         Cursor cur = dm.query(query);
         if (cur != null && cur.moveToFirst()) {
             do {
-                String url2 = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
-                if (url2.contains(loadAppName)) {//正在下载直接return
+                String downloadUri = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
+                if (downloadUri.contains(loadAppName)) {//正在下载直接return
                     cur.close();
                     return;
                 }
