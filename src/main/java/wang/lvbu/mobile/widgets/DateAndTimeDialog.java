@@ -238,7 +238,7 @@ public class DateAndTimeDialog extends Dialog implements View.OnClickListener, O
             case R.id.wv_year:
                 setTextviewSize((String) calendarTextAdapters[TYPE_YEAR].getItemText(wheel.getCurrentItem()), calendarTextAdapters[TYPE_YEAR]);
                 // Both year and month are in selectDatas from the dialog's creation on.
-                DateUtils.setDayDataList(arrayDataLists.get(2), Integer.valueOf(selectDatas[0]), Integer.valueOf(selectDatas[1]));
+                DateUtils.setDayDataList(arrayDataLists.get(TYPE_DAY), Integer.valueOf(selectDatas[TYPE_YEAR]), Integer.valueOf(selectDatas[TYPE_MONTH]));
                 // The day list is edited in place, so the adapter is notified to redraw its new
                 // length.
                 calendarTextAdapters[TYPE_DAY].notifyDataChangedEvent();
@@ -248,7 +248,7 @@ public class DateAndTimeDialog extends Dialog implements View.OnClickListener, O
                 break;
             case R.id.wv_month:
                 setTextviewSize((String) calendarTextAdapters[TYPE_MONTH].getItemText(wheel.getCurrentItem()), calendarTextAdapters[TYPE_MONTH]);
-                DateUtils.setDayDataList(arrayDataLists.get(2), Integer.valueOf(selectDatas[0]), Integer.valueOf(selectDatas[1]));
+                DateUtils.setDayDataList(arrayDataLists.get(TYPE_DAY), Integer.valueOf(selectDatas[TYPE_YEAR]), Integer.valueOf(selectDatas[TYPE_MONTH]));
                 calendarTextAdapters[TYPE_DAY].notifyDataChangedEvent();
                 wheelViews[TYPE_DAY].setCurrentItem(Math.min(DateUtils.getDay(), arrayDataLists.get(TYPE_DAY).size()) - 1);
                 break;
