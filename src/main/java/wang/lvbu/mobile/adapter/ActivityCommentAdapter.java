@@ -66,7 +66,7 @@ public class ActivityCommentAdapter extends BaseAdapter implements View.OnClickL
         ViewHolder holder;
         // The list is read directly on every call, so it must not be changed off the main thread
         // while the list view shows it.
-        JsonTour.ActivityComment gpsInfo = activityCommentList.get(position);
+        JsonTour.ActivityComment activityComment = activityCommentList.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_activity_detail_comment, null);
@@ -86,11 +86,11 @@ public class ActivityCommentAdapter extends BaseAdapter implements View.OnClickL
         // of the item they showed earlier.
         holder.img_headIcon.setTag(position);
         holder.tv_nickName.setTag(position);
-        holder.tv_nickName.setText(gpsInfo.getNickname());
-        holder.tv_time.setText(DateUtils.formatStr_Type05(gpsInfo.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
-        holder.tv_comment.setText(gpsInfo.getComment());
+        holder.tv_nickName.setText(activityComment.getNickname());
+        holder.tv_time.setText(DateUtils.formatStr_Type05(activityComment.getCreateDate(), "yyyy-MM-dd HH:mm:ss"));
+        holder.tv_comment.setText(activityComment.getComment());
         //头像
-        ImageManager.getInstance().displayImage(gpsInfo.getUserFacePathS(), holder.img_headIcon, ImageManager.getNewsHeadOptions());
+        ImageManager.getInstance().displayImage(activityComment.getUserFacePathS(), holder.img_headIcon, ImageManager.getNewsHeadOptions());
         return convertView;
     }
 

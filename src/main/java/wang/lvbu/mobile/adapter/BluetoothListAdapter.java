@@ -56,7 +56,7 @@ public class BluetoothListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        BluetoothInfoBean gpsInfo = bluetoothInfoBeanList.get(position);
+        BluetoothInfoBean bluetoothInfo = bluetoothInfoBeanList.get(position);
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bluetooth_list, null);
@@ -70,22 +70,22 @@ public class BluetoothListAdapter extends BaseAdapter {
         }
 
         // Both an empty and a null name fall back to the placeholder string.
-        if ("".equals(gpsInfo.getName()) || (gpsInfo.getName() == null)) {
+        if ("".equals(bluetoothInfo.getName()) || (bluetoothInfo.getName() == null)) {
             holder.tv_name.setText(context.getString(R.string.bluetoothList_unKnowName));
         } else {
-            holder.tv_name.setText(gpsInfo.getName());
+            holder.tv_name.setText(bluetoothInfo.getName());
         }
 
         // getAddress() must not be null here, and App must already hold a motor, or this throws;
         // the icon is set INVISIBLE rather than GONE so the row layout keeps its width.
-        if (gpsInfo.getAddress().equals(App.getInstance().getMotorInfo().getBluetoothAddress())&&isShowFlag) {
+        if (bluetoothInfo.getAddress().equals(App.getInstance().getMotorInfo().getBluetoothAddress())&&isShowFlag) {
             holder.img_currentBle.setVisibility(View.VISIBLE);
         } else {
             holder.img_currentBle.setVisibility(View.INVISIBLE);
         }
-        holder.tv_address.setText(gpsInfo.getAddress());
+        holder.tv_address.setText(bluetoothInfo.getAddress());
         // Shows the raw RSSI value, for example -60 becomes "RSSI:-60db".
-        holder.tv_rssi.setText("RSSI:" + gpsInfo.getRssi() + "db");
+        holder.tv_rssi.setText("RSSI:" + bluetoothInfo.getRssi() + "db");
         return convertView;
     }
 
