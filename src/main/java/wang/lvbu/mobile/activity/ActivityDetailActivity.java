@@ -123,7 +123,7 @@ public class ActivityDetailActivity extends BaseActivity implements TextWatcher,
 		}
 		// 其他初始化
 		setLeftReturn();
-		int[] include = { 5 };
+		int[] include = { TitleManager.COMMON };
 		TitleManager.showTitle(this, include, getString(R.string.xml_activityDetail_activityDetail), 0, 0);
 		lst_comment = (MyListView) findViewById(R.id.lst_comment);
 		et_comment = (EditText) findViewById(R.id.et_comment);

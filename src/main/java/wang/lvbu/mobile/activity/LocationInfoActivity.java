@@ -140,7 +140,7 @@ public class LocationInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        TitleManager.showTitle(LocationInfoActivity.this, new int[]{5}, getString(R.string.targetMap_locationInfo), 0, 0);
+        TitleManager.showTitle(LocationInfoActivity.this, new int[]{TitleManager.COMMON}, getString(R.string.targetMap_locationInfo), 0, 0);
         setLeftReturn();
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

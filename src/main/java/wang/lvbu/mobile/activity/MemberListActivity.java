@@ -69,7 +69,7 @@ public class MemberListActivity extends BaseActivity implements
 		}
 
 		setLeftReturn();
-		TitleManager.showTitle(this, new int[] { 5 },
+		TitleManager.showTitle(this, new int[] { TitleManager.COMMON },
 				getString(R.string.xml_memberListActivity_selectGatherTime),
 				0, 0);
 

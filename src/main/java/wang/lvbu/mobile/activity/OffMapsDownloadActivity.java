@@ -62,7 +62,7 @@ public class OffMapsDownloadActivity extends BaseActivity implements MKOfflineMa
 	protected void initView() {
 		// 初始化标题
 		setLeftReturn();
-		TitleManager.showTitle(this, new int[] { 11 }, getString(R.string.xml_offMapDownActivity_offMapDownActivity), 0, 0);
+		TitleManager.showTitle(this, new int[] { TitleManager.OFF_MAP_DOWN }, getString(R.string.xml_offMapDownActivity_offMapDownActivity), 0, 0);
 		
 		//控件获取
 		mExpandableListView = (ExpandableListView) findViewById(R.id.eList_offMapDown);

@@ -58,7 +58,7 @@ public class OffMapsManagerActivity extends BaseActivity implements MKOfflineMap
 		setLeftReturn();
 		// The edit button toggles on its own label text, so the label doubles as the edit-mode
 		// flag. Changing the strings for edit or cancel changes how the toggle behaves.
-		TitleManager.showTitle(this, new int[]{12}, getString(R.string.xml_offMapManageActivity_offMapDownActivity), 0, 0);
+		TitleManager.showTitle(this, new int[]{TitleManager.OFF_MAP_MANAGE}, getString(R.string.xml_offMapManageActivity_offMapDownActivity), 0, 0);
 		findViewById(R.id.top_right_ll).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -57,7 +57,7 @@ public class PublishScenicSpotsActivity extends BaseActivity implements View.OnC
 
         mGridViewPic = findWidget(R.id.gridView_pic);
         mRlAddress = findWidget(R.id.rl_address);
-        TitleManager.showTitle(this, new int[]{5}, getString(R.string.publishScenicSpots_publishScenicSpots), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, getString(R.string.publishScenicSpots_publishScenicSpots), 0, 0);
 
         mSelectedPhotos = new ArrayList<>();
         mListPic = new ArrayList<>();

@@ -36,7 +36,7 @@ public class RenewQRCodeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setLeftReturn();
-        TitleManager.showTitle(this, new int[]{5}, getString(R.string.xml_activityRenewQRCodeActivity_title), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, getString(R.string.xml_activityRenewQRCodeActivity_title), 0, 0);
         Intent it = getIntent();
         // Stays empty when there is no intent; getStringExtra returns null when the extra is
         // missing.

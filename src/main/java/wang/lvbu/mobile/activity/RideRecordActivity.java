@@ -78,7 +78,7 @@ public class RideRecordActivity extends BaseActivity implements AdapterView.OnIt
         mRideRecordListView.setDivider(new ColorDrawable(getResources().getColor(R.color.color_f2)));
         mRideRecordListView.setDividerHeight(15);
 
-        TitleManager.showTitle(this, new int[]{4}, getString(R.string.rideRecord_rideRecord), 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.RIDE_RECORD}, getString(R.string.rideRecord_rideRecord), 0, 0);
         mLlReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -193,7 +193,7 @@ public class ScenicSpotDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initView() {
         setLeftReturn();
-        TitleManager.showTitle(this, new int[]{5}, mTitle, 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, mTitle, 0, 0);
 
         mListBigPic = new ArrayList<String>();
         mListSmallPic = new ArrayList<String>();

@@ -83,7 +83,7 @@ public class SelectAreaActivity extends BaseActivity {
 
         // 设置标题
         String title = getString(R.string.alertArea_alertArea);
-        TitleManager.showTitle(this, new int[]{5}, title, 0, 0);
+        TitleManager.showTitle(this, new int[]{TitleManager.COMMON}, title, 0, 0);
 
         // 省份选择事件
         mSpnProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

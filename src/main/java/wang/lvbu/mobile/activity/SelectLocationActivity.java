@@ -124,7 +124,7 @@ public class SelectLocationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleManager.showTitle(SelectLocationActivity.this, new int[]{9}, getString(R.string.selectLocation_selectLocation), 0, 0);
+        TitleManager.showTitle(SelectLocationActivity.this, new int[]{TitleManager.SELECT_LOCATION}, getString(R.string.selectLocation_selectLocation), 0, 0);
         setLeftReturn();
         mCheckPosition = 0;
 

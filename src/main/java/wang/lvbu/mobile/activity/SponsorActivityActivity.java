@@ -139,7 +139,7 @@ public class SponsorActivityActivity extends BaseActivity implements View.OnClic
          * 显示标题
          * */
         TitleManager.showTitle(this,
-                new int[]{10},
+                new int[]{TitleManager.SPONSOR_ACTIVITY},
                 getString(R.string.xml_sponsorActivity_sponsorActivity),
                 0,
                 0);
